@@ -1,0 +1,224 @@
+package com.bumptech.glide.load.resource.c;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.bumptech.glide.e_2;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.util.UUID;
+
+/**
+ * Plays GIF frames one at a time: d is running, e is a load in flight, h is cleared, g is the
+ * frame shown now.
+ */
+class f {
+   private final f.b_2 a;
+   private final com.bumptech.glide.b.a_2 b;
+   private final Handler c;
+   private boolean d;
+   private boolean e;
+   private com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> f_3;
+   private boolean h;
+   private f.a_2 g;
+
+   public f(Context context, f.b_2 listener, com.bumptech.glide.b.a_2 gifDecoder, int width, int height) {
+      this(listener, gifDecoder, (Handler)null, a(context, gifDecoder, width, height, e_2.a(context).a()));
+   }
+
+   /**
+    * With no handler given, one is built on the main looper, so frame delivery and frame release
+    * both run on the main thread.
+    */
+   f(f.b_2 listener, com.bumptech.glide.b.a_2 gifDecoder, Handler handler, com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> requestBuilder) {
+      this.d = false;
+      this.e = false;
+      if(handler == null) {
+         handler = new Handler(Looper.getMainLooper(), new c_2());
+      }
+
+      this.a = listener;
+      this.b = gifDecoder;
+      this.c = handler;
+      this.f_3 = requestBuilder;
+   }
+
+   private static com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> a(Context context, com.bumptech.glide.b.a_2 gifDecoder, int width, int height, com.bumptech.glide.load.b.a.c_2 bitmapPool) {
+      h transformationsStack = new h(bitmapPool);
+      g keySignature = new g();
+      com.bumptech.glide.load.b_2 transformations = com.bumptech.glide.load.resource.a_2.b();
+      // Frames are never cached to disk. Each load gets its own signature, so a cached bitmap from
+      // an earlier frame is never reused.
+      return e_2.b(context).a(keySignature, com.bumptech.glide.b.a_2.class).a(gifDecoder).a(Bitmap.class).b(transformations).b(transformationsStack).b(true).b(com.bumptech.glide.load.b.b_2.NONE).b(width, height);
+   }
+
+   /**
+    * Only one frame loads at a time. Nothing loads while stopped, and nothing loads twice while a
+    * load is in flight.
+    */
+   private void e() {
+      if(this.d && !this.e) {
+         this.e = true;
+         this.b.a();
+         // The due time is now plus the decoder's delay. For example, uptime 1000 with a 100 ms
+         // delay gives 1100.
+         long targetTime = SystemClock.uptimeMillis() + this.b.b();
+         f.a_2 target = new f.a_2(this.c, this.b.d(), targetTime);
+         this.f_3.b(new f.d_2()).a(target);
+      }
+   }
+
+   public void a() {
+      if(!this.d) {
+         this.d = true;
+         this.h = false;
+         this.e();
+      }
+   }
+
+   public void a(com.bumptech.glide.load.g<Bitmap> transformation) {
+      if(transformation == null) {
+         throw new NullPointerException("Transformation must not be null");
+      } else {
+         this.f_3 = this.f_3.b(new com.bumptech.glide.load.g[]{transformation});
+      }
+   }
+
+   /**
+    * Once cleared, a late frame is only released and never shown.
+    */
+   void a(f.a_2 frame) {
+      if(this.h) {
+         this.c.obtainMessage(2, frame).sendToTarget();
+      } else {
+         f.a_2 previous = this.g;
+         // The new frame is stored before the listener is told, so the listener sees the new
+         // bitmap. The old frame is released through the handler, after this callback returns.
+         this.g = frame;
+         this.a.b(frame.b);
+         if(previous != null) {
+            this.c.obtainMessage(2, previous).sendToTarget();
+         }
+
+         // Clearing the in-flight flag here is what lets the next frame start loading.
+         this.e = false;
+         this.e();
+      }
+
+   }
+
+   /**
+    * Only stops new loads. A load already in flight still arrives and is shown, unless the loader
+    * is cleared.
+    */
+   public void b() {
+      this.d = false;
+   }
+
+   /**
+    * Stops, releases the shown frame and marks the loader cleared, so frames that arrive later are
+    * released and not shown.
+    */
+   public void c() {
+      this.b();
+      if(this.g != null) {
+         e_2.a(this.g);
+         this.g = null;
+      }
+
+      this.h = true;
+   }
+
+   public Bitmap d() {
+      return this.g != null?this.g.a():null;
+   }
+
+   // Message 1 delivers a loaded frame, message 2 clears a frame that is no longer shown.
+   private class c_2 implements Handler.Callback {
+      private c_2() {
+      }
+
+      public boolean handleMessage(Message msg) {
+         if(msg.what == 1) {
+            f.a_2 target = (f.a_2)msg.obj;
+            f.this.a(target);
+            return true;
+         } else {
+            if(msg.what == 2) {
+               e_2.a((f.a_2)msg.obj);
+            }
+
+            return false;
+         }
+      }
+   }
+
+   /**
+    * Cache key that equals another only when both hold the same UUID. A fresh random UUID makes
+    * every frame load distinct.
+    */
+   static class d_2 implements com.bumptech.glide.load.c_2 {
+      private final UUID a;
+
+      public d_2() {
+         this(UUID.randomUUID());
+      }
+
+      d_2(UUID uuid) {
+         this.a = uuid;
+      }
+
+      public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+         throw new UnsupportedOperationException("Not implemented");
+      }
+
+      public boolean equals(Object o) {
+         if(o instanceof f.d_2) {
+            f.d_2 other = (f.d_2)o;
+            return other.a.equals(this.a);
+         } else {
+            return false;
+         }
+      }
+
+      public int hashCode() {
+         return this.a.hashCode();
+      }
+   }
+
+   static class a_2 extends com.bumptech.glide.g.b.g<Bitmap> {
+      private final Handler a;
+      private final int b;
+      private final long c;
+      private Bitmap d;
+
+      public a_2(Handler handler, int index, long targetTime) {
+         this.a = handler;
+         this.b = index;
+         this.c = targetTime;
+      }
+
+      public Bitmap a() {
+         return this.d;
+      }
+
+      /**
+       * The bitmap is kept, then handed to the handler at the due time, so a frame that decodes
+       * early still shows on schedule.
+       */
+      public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+         this.d = resource;
+         Message msg = this.a.obtainMessage(1, this);
+         this.a.sendMessageAtTime(msg, this.c);
+      }
+   }
+
+   public interface b_2 {
+      void b(int index);
+   }
+}

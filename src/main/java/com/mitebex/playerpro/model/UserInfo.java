@@ -1,0 +1,22 @@
+package com.mitebex.playerpro.model;
+
+/**
+ * Holds the activation code, the MAC, the serial and the model strings.
+ */
+public class UserInfo {
+
+    public String activeCode;
+    public String mac;
+    public String serial;
+    public String model;
+
+    public UserInfo() {
+    }
+
+    public UserInfo(String activeCode, String mac, String serial, String model) {
+        this.activeCode = activeCode;
+        this.mac = mac;
+        this.serial = serial;
+        this.model = model;
+    }
+}
