@@ -18,7 +18,7 @@ public class BaseActivity extends AppCompatActivity {
         Configuration config = res.getConfiguration();
         // Values 0 to 3 map to 0.9, 1.0, 1.3 and 1.6. Any other value leaves the current font
         // scale as it is. The default of 1 gives normal size.
-        int fontSize = PrefsUtil.getInt("font_size_type", 1);
+        int fontSize = PrefsUtil.getInt2("font_size_type", 1);
         if (fontSize == 0) {
             config.fontScale = 0.9f;
         } else if (fontSize == 1) {

@@ -117,8 +117,8 @@ public class LoginActivity extends AppCompatActivity {
         // The server message is stored with the code and shown later as the expiry text.
         Logger.info("qhd expire msg:" + res);
         hideLoading();
-        PrefsUtil.putString("active_code", code);
-        PrefsUtil.putString("active_msg", res);
+        PrefsUtil.putString2("active_code", code);
+        PrefsUtil.putString2("active_msg", res);
         openRequestNewChannel();
     }
 
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                         if ("001".equals(result.authentification
                                 .get(0).status)) {
                             // Records that login went through the second endpoint.
-                            PrefsUtil.putInt(Global.LOGIN_HOST_TYPE, 1);
+                            PrefsUtil.putInt2(Global.LOGIN_HOST_TYPE, 1);
                             onActivationSuccess(code, result.authentification.get(0).msg);
                         } else {
                             showError(getString(R.string.code_error));
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setupStatementCheck() {
-        if (PrefsUtil.getInt(Global.STATEMENT_CHECKBOX_LABEL, 0) == 1) {
+        if (PrefsUtil.getInt2(Global.STATEMENT_CHECKBOX_LABEL, 0) == 1) {
             statementCheck.setChecked(true);
         } else {
             statementCheck.setChecked(false);
@@ -182,9 +182,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PrefsUtil.putInt(Global.STATEMENT_CHECKBOX_LABEL, 1);
+                    PrefsUtil.putInt2(Global.STATEMENT_CHECKBOX_LABEL, 1);
                 } else {
-                    PrefsUtil.putInt(Global.STATEMENT_CHECKBOX_LABEL, 0);
+                    PrefsUtil.putInt2(Global.STATEMENT_CHECKBOX_LABEL, 0);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
     public void login() {
         // Login is refused until the statement box has been checked. Its state persists in
         // preferences.
-        if (PrefsUtil.getInt(Global.STATEMENT_CHECKBOX_LABEL, 0) != 1) {
+        if (PrefsUtil.getInt2(Global.STATEMENT_CHECKBOX_LABEL, 0) != 1) {
             Toast.makeText(this, R.string.statent_alter, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
     public void reset() {
         etCode.setText("");
         // The stored code is cleared too, so it is not refilled on the next launch.
-        PrefsUtil.putString("active_code", "");
+        PrefsUtil.putString2("active_code", "");
     }
 
     @Override
@@ -235,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
-        String code = PrefsUtil.getString("active_code");
+        String code = PrefsUtil.getString2("active_code");
         if (!TextUtils.isEmpty(code)) {
             etCode.setText(code);
         }

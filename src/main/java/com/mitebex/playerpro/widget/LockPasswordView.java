@@ -105,7 +105,7 @@ public class LockPasswordView extends FrameLayout {
                     // The new password is stored only when the old one matches the current value,
                     // including the default.
                     if (oldPwd.equals(PrefsUtil.getStringOrDefault("lock_pwd", "888888"))) {
-                        PrefsUtil.putString("lock_pwd", pwd);
+                        PrefsUtil.putString2("lock_pwd", pwd);
                         // After a successful change, the view goes back to entry mode the same way
                         // the back button does. The user must then type the new password to pass.
                         mode = 1;

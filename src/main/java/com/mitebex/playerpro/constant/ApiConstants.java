@@ -1,0 +1,19 @@
+package com.mitebex.playerpro.constant;
+
+/**
+ * Keys and values shared with the server.
+ */
+public class ApiConstants {
+
+    /** AES key and IV (16 characters) of the encrypted stream and logo fields. */
+    public static final String scrambledValue = "m1t3b3xPl4y3rPr0";
+
+    /** Preference key of the renewal state: "0" none, "1" renewal offered, "2" renewed. */
+    public static final String newCodeMessage = "new_code_message";
+
+    /** Preference key of the login host type. */
+    public static final String loginHostTypes = "login_host_type";
+
+    /** Digits of the prices the renewal products are asked for. */
+    public static final String digits = "2";
+}
