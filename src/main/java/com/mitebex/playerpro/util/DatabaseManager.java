@@ -213,15 +213,15 @@ public class DatabaseManager {
     }
 
     public static List<Channel> getChannelsByPack(long packId) {
-        return getDaoSession().getChannelDao().queryBuilder().where(ChannelDao.Properties.PackId.a(packId)).b();
+        return getDaoSession().getChannelDao().queryBuilder().where(ChannelDao.Properties.PackId.eq(packId)).list();
     }
 
     public static List<Channel> getChannelsByPackId(long packId) {
-        return getDaoSession().getChannelDao().queryBuilder().where(ChannelDao.Properties.PackId.a(packId)).b();
+        return getDaoSession().getChannelDao().queryBuilder().where(ChannelDao.Properties.PackId.eq(packId)).list();
     }
 
     public static List<VodChannel> getVodChannelsByPack(long packId) {
-        return getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.PackId.a(packId)).b();
+        return getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.PackId.eq(packId)).list();
     }
 
     /**
@@ -229,14 +229,14 @@ public class DatabaseManager {
      */
     public static List<Channel> getFavoriteLockedChannels() {
         return getDaoSession().getChannelDao().queryBuilder()
-                .a(ChannelDao.Properties.IsFavorite.a(true),
-                        ChannelDao.Properties.IsLock.a(true)).b();
+                .whereOr(ChannelDao.Properties.IsFavorite.eq(true),
+                        ChannelDao.Properties.IsLock.eq(true)).list();
     }
 
     public static List<Channel> searchChannels(String name) {
         // Substring match capped at 50 rows; the name goes into the LIKE pattern as given, so % or
         // _ in it act as wildcards.
-        return getDaoSession().getChannelDao().queryBuilder().where(ChannelDao.Properties.Name.like("%" + name + "%")).a(50).b();
+        return getDaoSession().getChannelDao().queryBuilder().where(ChannelDao.Properties.Name.like("%" + name + "%")).limit(50).list();
     }
 
     /**
@@ -271,20 +271,20 @@ public class DatabaseManager {
 
     public static List<VodChannel> getFavoriteLockedVodChannels() {
         return getDaoSession().getVodChannelDao().queryBuilder()
-                .a(VodChannelDao.Properties.IsFavorite.a(true),
-                        VodChannelDao.Properties.IsLock.a(true)).b();
+                .whereOr(VodChannelDao.Properties.IsFavorite.eq(true),
+                        VodChannelDao.Properties.IsLock.eq(true)).list();
     }
 
     /**
      * Capped at 6 results for the given pack.
      */
     public static List<VodChannel> searchVodChannels(long packId, String name) {
-        return getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.PackId.a(packId), VodChannelDao.Properties.Name.like("%" + name + "%")).a(6).b();
+        return getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.PackId.eq(packId), VodChannelDao.Properties.Name.like("%" + name + "%")).limit(6).list();
     }
 
     public static VodChannel getVodChannelByName(String name) {
         // First row with an exactly equal name, or null when none exists.
-        List<VodChannel> list = getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.Name.a(name)).a(1).b();
+        List<VodChannel> list = getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.Name.eq(name)).limit(1).list();
         if (list != null && list.size() > 0) {
             return list.get(0);
         } else {
@@ -294,72 +294,72 @@ public class DatabaseManager {
 
 
     public static List<PackageFilm> getPackageFilmsByType(String type) {
-        return getDaoSession().getPackageFilmDao().queryBuilder().where(PackageFilmDao.Properties.Type.a(type)).b();
+        return getDaoSession().getPackageFilmDao().queryBuilder().where(PackageFilmDao.Properties.Type.eq(type)).list();
     }
 
     public static List<PackageFilm> getAllPackageFilms() {
-        return getDaoSession().getPackageFilmDao().queryBuilder().b();
+        return getDaoSession().getPackageFilmDao().queryBuilder().list();
     }
 
     public static List<PackageFilm> getPackageFilmsByParentAndType(String parentId, String type) {
-        return getDaoSession().getPackageFilmDao().queryBuilder().where(PackageFilmDao.Properties.ParentId.a(parentId), PackageFilmDao.Properties.Type.a(type)).b();
+        return getDaoSession().getPackageFilmDao().queryBuilder().where(PackageFilmDao.Properties.ParentId.eq(parentId), PackageFilmDao.Properties.Type.eq(type)).list();
     }
 
     public static List<PackageSeries> getPackageSeriesByType(String type) {
-        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.Type.a(type)).b();
+        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.Type.eq(type)).list();
     }
 
     public static List<PackageSeries> getPackageSeriesByParent(long parentId) {
-        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.ParentId.a(parentId)).b();
+        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.ParentId.eq(parentId)).list();
     }
 
     public static List<PackageSeries> getFavoritePackageSeries(boolean isFavorite) {
-        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.IsFavorite.a(isFavorite)).b();
+        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.IsFavorite.eq(isFavorite)).list();
     }
 
     public static List<PackageSeries> getFavoriteLockedPackageSeries() {
         return getDaoSession().getPackageSeriesDao().queryBuilder()
-                .a(PackageSeriesDao.Properties.IsFavorite.a(true),
-                        PackageSeriesDao.Properties.IsLock.a(true)).b();
+                .whereOr(PackageSeriesDao.Properties.IsFavorite.eq(true),
+                        PackageSeriesDao.Properties.IsLock.eq(true)).list();
     }
 
     public static List<PackageSeries> searchPackageSeries(long packId, String name) {
-        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.ParentId.a(packId), PackageSeriesDao.Properties.Name.like("%" + name + "%")).a(6).b();
+        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.ParentId.eq(packId), PackageSeriesDao.Properties.Name.like("%" + name + "%")).limit(6).list();
     }
 
     public static List<PackageSeries> getPackageSeriesByPack(long packId) {
-        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.ParentId.a(packId)).b();
+        return getDaoSession().getPackageSeriesDao().queryBuilder().where(PackageSeriesDao.Properties.ParentId.eq(packId)).list();
     }
 
     // matches series whose parent is any of the first four given ids
     public static List<PackageSeries> getPackageSeriesByParents(String... parentIds) {
-        return getDaoSession().getPackageSeriesDao().queryBuilder().a(
-                PackageSeriesDao.Properties.ParentId.a(parentIds[0]),
-                PackageSeriesDao.Properties.ParentId.a(parentIds[1]),
-                PackageSeriesDao.Properties.ParentId.a(parentIds[2]),
-                PackageSeriesDao.Properties.ParentId.a(parentIds[3])
-        ).b();
+        return getDaoSession().getPackageSeriesDao().queryBuilder().whereOr(
+                PackageSeriesDao.Properties.ParentId.eq(parentIds[0]),
+                PackageSeriesDao.Properties.ParentId.eq(parentIds[1]),
+                PackageSeriesDao.Properties.ParentId.eq(parentIds[2]),
+                PackageSeriesDao.Properties.ParentId.eq(parentIds[3])
+        ).list();
     }
 
     public static List<Package> getPackagesByType(String type) {
-        return getDaoSession().getPackageDao().queryBuilder().where(PackageDao.Properties.Type.a(type)).b();
+        return getDaoSession().getPackageDao().queryBuilder().where(PackageDao.Properties.Type.eq(type)).list();
     }
 
     public static List<Package> getPackagesByParentAndType(String parentId, String type) {
-        return getDaoSession().getPackageDao().queryBuilder().where(PackageDao.Properties.ParentId.a(parentId), PackageDao.Properties.Type.a(type)).b();
+        return getDaoSession().getPackageDao().queryBuilder().where(PackageDao.Properties.ParentId.eq(parentId), PackageDao.Properties.Type.eq(type)).list();
     }
 
     public static List<Package> getFavoriteLockedPackages() {
         return getDaoSession().getPackageDao().queryBuilder()
-                .a(PackageDao.Properties.IsFavorite.a(true),
-                        PackageDao.Properties.IsLock.a(true)).b();
+                .whereOr(PackageDao.Properties.IsFavorite.eq(true),
+                        PackageDao.Properties.IsLock.eq(true)).list();
     }
 
     public static List<Channel> getTopOpenedChannels() {
         return getDaoSession().getChannelDao().queryBuilder()
-                .where(ChannelDao.Properties.OpenTimes.b(0))
-                .a(ChannelDao.Properties.OpenTimes)
-                .a(ChannelDao.Properties.LastTime).a(15).b();
+                .where(ChannelDao.Properties.OpenTimes.gt(0))
+                .orderDesc(ChannelDao.Properties.OpenTimes)
+                .orderDesc(ChannelDao.Properties.LastTime).limit(15).list();
     }
 
     /**
@@ -369,11 +369,11 @@ public class DatabaseManager {
     public static List<ChannelContainer> getFavoriteContainers() {
 
         List<Channel> favChannels = getDaoSession().getChannelDao().queryBuilder()
-                .where(ChannelDao.Properties.IsFavorite.a(true)).b();
+                .where(ChannelDao.Properties.IsFavorite.eq(true)).list();
 
         List<Package> favPackages = PackageUtil.ListToPackage(getFavoritePackageSeries(true));
 
-        List<VodChannel> favVodChannels = getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.IsFavorite.a(true)).b();
+        List<VodChannel> favVodChannels = getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.IsFavorite.eq(true)).list();
 
         List<ChannelContainer> res = ChannelContainer.convertChannel(favChannels);
 
