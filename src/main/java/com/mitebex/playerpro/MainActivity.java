@@ -1,7 +1,7 @@
 package com.mitebex.playerpro;
 
-import a.a.b.b_2;
-import a.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements PlayerControlView
 		// The stored channel path is decrypted with the same constant as key and IV, then trimmed.
 		// The active code is appended directly with "code=", so the decrypted URL must already end
 		// with a separator such as "?" or "&".
-		String url = AesUtil.decrypt(path, ApiConstants.srambledValue, ApiConstants.srambledValue).trim();
+		String url = AesUtil.decrypt(path, ApiConstants.scrambledValue, ApiConstants.scrambledValue).trim();
 		url += "code="+ PrefsUtil.getString2("active_code");
 
 		Logger.debug("on channel play %s, %b", url, playVod);
@@ -427,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements PlayerControlView
 			case "0":
 				String activeCode = DatabaseManager.getUserInfo().activeCode;
 				if (!TextUtils.isEmpty(activeCode)) {
-					subscription = ApiClient.getNewCode(activeCode).a(new d_2<NewCodeEntry>() {
+					subscription = ApiClient.getNewCode(activeCode).subscribe(new Consumer<NewCodeEntry>() {
 						@Override
-						public void a(NewCodeEntry entry) throws Exception {
+						public void accept(NewCodeEntry entry) throws Exception {
 							if (entry.status == 1) {
 								PrefsUtil.putString2(ApiConstants.newCodeMessage, "2");
 							} else {
@@ -437,9 +437,9 @@ public class MainActivity extends AppCompatActivity implements PlayerControlView
 								showRenewDialog();
 							}
 						}
-					}, new d_2<Throwable>() {
+					}, new Consumer<Throwable>() {
 						@Override
-						public void a(Throwable throwable) throws Exception {
+						public void accept(Throwable throwable) throws Exception {
 							showRenewDialog();
 						}
 					});
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements PlayerControlView
         playStream(path, false);
 	}
 
-	private b_2 subscription;
+	private Disposable subscription;
 
 
 
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements PlayerControlView
 		// Disposes only the most recent request. Earlier subscriptions are overwritten when a new
 		// one starts.
 		if (subscription != null) {
-			subscription.a();
+			subscription.dispose();
 		}
 		this.unregisterReceiver(networkReceiver);
 		super.onDestroy();
@@ -1498,9 +1498,9 @@ public class MainActivity extends AppCompatActivity implements PlayerControlView
 	private void showRenewDialog() {
 		renewDialog = new Dialog(this, R.style.DialogTheme);
 		renewDialog.setContentView(R.layout.renew_dialog);
-		subscription = ApiClient.getRenewInfo(PrefsUtil.getString2("active_code"), DeviceInfo.getLanguage()).a(new d_2<RenewInfo>() {
+		subscription = ApiClient.getRenewInfo(PrefsUtil.getString2("active_code"), DeviceInfo.getLanguage()).subscribe(new Consumer<RenewInfo>() {
 			@Override
-			public void a(RenewInfo renewInfo) throws Exception {
+			public void accept(RenewInfo renewInfo) throws Exception {
 				Logger.debug("renew from " + renewInfo.renew.renew_msg + " renew msg url :" + renewInfo.renew.renew_img);
 
 				TextView messageTextView = renewDialog.findViewById(R.id.renew_text_dialog);
@@ -1530,9 +1530,9 @@ public class MainActivity extends AppCompatActivity implements PlayerControlView
 					});
 				}
 			}
-		}, new d_2<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
-			public void a(Throwable throwable) throws Exception {
+			public void accept(Throwable throwable) throws Exception {
 				Logger.info("throwable:" + throwable );
 			}
 		});

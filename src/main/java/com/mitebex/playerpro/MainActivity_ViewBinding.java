@@ -1,11 +1,12 @@
 package com.mitebex.playerpro;
 
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.mitebex.playerpro.widget.LiveInfoView;
 import com.mitebex.playerpro.widget.MediaControllerView;
@@ -23,11 +24,26 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     // Each lookup names its field, and fails with that name if the view is missing or of another
     // type. The target's fields must stay non-private.
-    target.loadingView = b_2.a(source, R.id.loading_view, "field 'loadingView'", VideoLoadingView.class);
-    target.mVideoView = b_2.a(source, R.id.video_view, "field 'mVideoView'", FrameLayout.class);
-    target.mMenuView = b_2.a(source, R.id.menu_view, "field 'mMenuView'", QHDMenuView.class);
-    target.infoView = b_2.a(source, R.id.info_view, "field 'infoView'", LiveInfoView.class);
-    target.cv = b_2.a(source, R.id.cv, "field 'cv'", MediaControllerView.class);
-    target.tvNum = b_2.a(source, R.id.tv_num, "field 'tvNum'", TextView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loadingView'", VideoLoadingView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.fl_video_view, "field 'mVideoView'", FrameLayout.class);
+    target.mMenuView = Utils.findRequiredViewAsType(source, R.id.menu, "field 'mMenuView'", QHDMenuView.class);
+    target.infoView = Utils.findRequiredViewAsType(source, R.id.info, "field 'infoView'", LiveInfoView.class);
+    target.mediaController = Utils.findRequiredViewAsType(source, R.id.media_controller, "field 'mediaController'", MediaControllerView.class);
+    target.tvNum = Utils.findRequiredViewAsType(source, R.id.tv_num, "field 'tvNum'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MainActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.loadingView = null;
+    target.mVideoView = null;
+    target.mMenuView = null;
+    target.infoView = null;
+    target.mediaController = null;
+    target.tvNum = null;
   }
 }
