@@ -7,7 +7,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.NullEncoder;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -19,23 +29,23 @@ import java.util.UUID;
  */
 class f {
    private final f.b_2 a;
-   private final com.bumptech.glide.b.a_2 b;
+   private final GifDecoder b;
    private final Handler c;
    private boolean d;
    private boolean e;
-   private com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> f_3;
+   private GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> f_3;
    private boolean h;
    private f.a_2 g;
 
-   public f(Context context, f.b_2 listener, com.bumptech.glide.b.a_2 gifDecoder, int width, int height) {
-      this(listener, gifDecoder, (Handler)null, a(context, gifDecoder, width, height, e_2.a(context).a()));
+   public f(Context context, f.b_2 listener, GifDecoder gifDecoder, int width, int height) {
+      this(listener, gifDecoder, (Handler)null, a(context, gifDecoder, width, height, Glide.get(context).getBitmapPool()));
    }
 
    /**
     * With no handler given, one is built on the main looper, so frame delivery and frame release
     * both run on the main thread.
     */
-   f(f.b_2 listener, com.bumptech.glide.b.a_2 gifDecoder, Handler handler, com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> requestBuilder) {
+   f(f.b_2 listener, GifDecoder gifDecoder, Handler handler, GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> requestBuilder) {
       this.d = false;
       this.e = false;
       if(handler == null) {
@@ -48,13 +58,13 @@ class f {
       this.f_3 = requestBuilder;
    }
 
-   private static com.bumptech.glide.c_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> a(Context context, com.bumptech.glide.b.a_2 gifDecoder, int width, int height, com.bumptech.glide.load.b.a.c_2 bitmapPool) {
+   private static GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> a(Context context, GifDecoder gifDecoder, int width, int height, BitmapPool bitmapPool) {
       h transformationsStack = new h(bitmapPool);
       g keySignature = new g();
-      com.bumptech.glide.load.b_2 transformations = com.bumptech.glide.load.resource.a_2.b();
+      Encoder<GifDecoder> transformations = NullEncoder.get();
       // Frames are never cached to disk. Each load gets its own signature, so a cached bitmap from
       // an earlier frame is never reused.
-      return e_2.b(context).a(keySignature, com.bumptech.glide.b.a_2.class).a(gifDecoder).a(Bitmap.class).b(transformations).b(transformationsStack).b(true).b(com.bumptech.glide.load.b.b_2.NONE).b(width, height);
+      return Glide.with(context).using(keySignature, GifDecoder.class).load(gifDecoder).as(Bitmap.class).sourceEncoder(transformations).decoder(transformationsStack).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
    }
 
    /**
@@ -64,12 +74,12 @@ class f {
    private void e() {
       if(this.d && !this.e) {
          this.e = true;
-         this.b.a();
+         this.b.advance();
          // The due time is now plus the decoder's delay. For example, uptime 1000 with a 100 ms
          // delay gives 1100.
-         long targetTime = SystemClock.uptimeMillis() + this.b.b();
-         f.a_2 target = new f.a_2(this.c, this.b.d(), targetTime);
-         this.f_3.b(new f.d_2()).a(target);
+         long targetTime = SystemClock.uptimeMillis() + this.b.getNextDelay();
+         f.a_2 target = new f.a_2(this.c, this.b.getCurrentFrameIndex(), targetTime);
+         this.f_3.signature(new f.d_2()).into(target);
       }
    }
 
@@ -81,11 +91,11 @@ class f {
       }
    }
 
-   public void a(com.bumptech.glide.load.g<Bitmap> transformation) {
+   public void a(Transformation<Bitmap> transformation) {
       if(transformation == null) {
          throw new NullPointerException("Transformation must not be null");
       } else {
-         this.f_3 = this.f_3.b(new com.bumptech.glide.load.g[]{transformation});
+         this.f_3 = this.f_3.transform(new Transformation[]{transformation});
       }
    }
 
@@ -127,7 +137,7 @@ class f {
    public void c() {
       this.b();
       if(this.g != null) {
-         e_2.a(this.g);
+         Glide.clear(this.g);
          this.g = null;
       }
 
@@ -150,7 +160,7 @@ class f {
             return true;
          } else {
             if(msg.what == 2) {
-               e_2.a((f.a_2)msg.obj);
+               Glide.clear((f.a_2)msg.obj);
             }
 
             return false;
@@ -162,7 +172,7 @@ class f {
     * Cache key that equals another only when both hold the same UUID. A fresh random UUID makes
     * every frame load distinct.
     */
-   static class d_2 implements com.bumptech.glide.load.c_2 {
+   static class d_2 implements Key {
       private final UUID a;
 
       public d_2() {
@@ -173,7 +183,7 @@ class f {
          this.a = uuid;
       }
 
-      public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+      public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
          throw new UnsupportedOperationException("Not implemented");
       }
 
@@ -191,7 +201,7 @@ class f {
       }
    }
 
-   static class a_2 extends com.bumptech.glide.g.b.g<Bitmap> {
+   static class a_2 extends SimpleTarget<Bitmap> {
       private final Handler a;
       private final int b;
       private final long c;
@@ -211,7 +221,7 @@ class f {
        * The bitmap is kept, then handed to the handler at the due time, so a frame that decodes
        * early still shows on schedule.
        */
-      public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+      public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
          this.d = resource;
          Message msg = this.a.obtainMessage(1, this);
          this.a.sendMessageAtTime(msg, this.c);
