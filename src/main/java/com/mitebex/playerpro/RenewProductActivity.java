@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alihafizji.library.CreditCardEditText;
+import com.mitebex.playerpro.constant.ApiConstants;
 import com.mitebex.playerpro.download.ApiClient;
 import com.mitebex.playerpro.model.MonthOne;
 import com.mitebex.playerpro.model.PublicKeyEntry;

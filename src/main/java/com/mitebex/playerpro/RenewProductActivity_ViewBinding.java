@@ -29,21 +29,21 @@ public class RenewProductActivity_ViewBinding implements Unbinder {
    */
   public RenewProductActivity_ViewBinding(RenewProductActivity target, View source) {
     this.target = target;
-    target.renewGridView = Utils.findRequiredViewAsType(source, R.id.renew_layout,"field 'renewGridView'", RenewGridView.class);
-    target.spinner = Utils.findRequiredViewAsType(source, R.id.currency_spin, "field 'spinner'", AppCompatSpinner.class);
-    target.spinnerMonth = Utils.findRequiredViewAsType(source, R.id.expiry_month, "field 'spinnerMonth'", AppCompatSpinner.class);
-    target.spinnerYear = Utils.findRequiredViewAsType(source, R.id.expiry_year, "field 'spinnerYear'", AppCompatSpinner.class);
-    target.productLayout = Utils.findRequiredViewAsType(source, R.id.product_layout, "field 'productLayout'", FlexLayout.class);
-    target.creditLayout = Utils.findRequiredViewAsType(source, R.id.credit_info, "field 'creditLayout'", FlexLayout.class);
+    target.renewGridView = Utils.findRequiredViewAsType(source, R.id.product_grids, "field 'renewGridView'", RenewGridView.class);
+    target.spinner = Utils.findRequiredViewAsType(source, R.id.currency, "field 'spinner'", AppCompatSpinner.class);
+    target.spinnerMonth = Utils.findRequiredViewAsType(source, R.id.spinner_month, "field 'spinnerMonth'", AppCompatSpinner.class);
+    target.spinnerYear = Utils.findRequiredViewAsType(source, R.id.spinner_year, "field 'spinnerYear'", AppCompatSpinner.class);
+    target.productLayout = Utils.findRequiredViewAsType(source, R.id.products_layout, "field 'productLayout'", FlexLayout.class);
+    target.creditLayout = Utils.findRequiredViewAsType(source, R.id.credit_card_edit, "field 'creditLayout'", FlexLayout.class);
     target.creditCardEditText = Utils.findRequiredViewAsType(source, R.id.credit_num, "field 'creditCardEditText'", CreditCardEditText.class);
     target.csvEdit = Utils.findRequiredViewAsType(source, R.id.csv_eidt, "field 'csvEdit'", EditText.class);
-    target.emailAddress = Utils.findRequiredViewAsType(source, R.id.email_add, "field 'emailAddress'", EditText.class);
+    target.emailAddress = Utils.findRequiredViewAsType(source, R.id.email_address, "field 'emailAddress'", EditText.class);
     target.firstName = Utils.findRequiredViewAsType(source, R.id.first_name_edit, "field 'firstName'", EditText.class);
     View view;
     // This one view fills both the confimButton field and the onNextClick handler, so its lookup
     // description names both.
-    view = Utils.findRequiredView(source, R.id.next_step, "field 'confimButton' and method 'onNextClick'");
-    target.confimButton = Utils.castView(view, R.id.next_step, "field 'confimButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.confirm_next, "field 'confimButton' and method 'onNextClick'");
+    target.confimButton = Utils.castView(view, R.id.confirm_next, "field 'confimButton'", Button.class);
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,9 +51,9 @@ public class RenewProductActivity_ViewBinding implements Unbinder {
         target.onNextClick();
       }
     });
-    // The previos_step view gets only a click handler and no field on the target, so only the
+    // The previous view gets only a click handler and no field on the target, so only the
     // listener reference is kept.
-    view = Utils.findRequiredView(source, R.id.previos_step, "method 'onPreviosClick'");
+    view = Utils.findRequiredView(source, R.id.previous, "method 'onPreviosClick'");
     previousView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

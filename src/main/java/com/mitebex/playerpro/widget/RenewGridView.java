@@ -138,7 +138,6 @@ public class RenewGridView extends FrameLayout {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedPosition = i;
                 gridView.requestFocus();
                 setSelectedPosition(i);
                 // The bound check guards against positions past the list end, such as a stale grid
