@@ -1,6 +1,6 @@
 package com.mitebex.playerpro;
 
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.util.SignatureUtils;
@@ -26,7 +26,7 @@ import java.io.File;
 /**
  * Application that sets up shared context, the user agent and lazily created download components.
  */
-public class MApplication extends b_2 {
+public class MApplication extends MultiDexApplication {
 
   protected String userAgent;
 

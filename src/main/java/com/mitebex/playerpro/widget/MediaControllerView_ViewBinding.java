@@ -28,4 +28,18 @@ public class MediaControllerView_ViewBinding implements Unbinder {
         target.ivPrevious = Utils.findRequiredViewAsType(source, R.id.iv_previous, "field 'ivPrevious'", ImageView.class);
         target.ivPlay = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'ivPlay'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        MediaControllerView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivNext = null;
+        target.tvCurrent = null;
+        target.sb = null;
+        target.tvTotal = null;
+        target.ivPrevious = null;
+        target.ivPlay = null;
+    }
 }

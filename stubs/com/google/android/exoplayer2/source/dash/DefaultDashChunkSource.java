@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer's DefaultDashChunkSource (outside library).
+package com.google.android.exoplayer2.source.dash;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DefaultDashChunkSource {
+  public static final class Factory {
+    public Factory(DataSource.Factory dataSourceFactory) {}
+  }
+}

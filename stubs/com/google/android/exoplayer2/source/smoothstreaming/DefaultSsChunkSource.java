@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer's DefaultSsChunkSource (outside library).
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DefaultSsChunkSource {
+  public static final class Factory {
+    public Factory(DataSource.Factory dataSourceFactory) {}
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer's HttpDataSource (outside library).
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+  interface Factory extends DataSource.Factory {}
+}
