@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.constant.ApiConstants;
 import com.mitebex.playerpro.model.Channel;
 import com.mitebex.playerpro.model.ChannelContainer;
@@ -37,7 +36,6 @@ public class DatabaseManagerTest {
 
     @Before
     public void setUp() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
         DatabaseManager.resetDatabase();
     }
 
