@@ -216,7 +216,7 @@ public class ChannelListView extends FrameLayout implements FocusableView {
             }
         });
 
-        listView.setOnItemSelectedListener(new OnItemSelectedListener() {
+        listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectPosition(position);

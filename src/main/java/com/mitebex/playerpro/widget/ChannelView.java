@@ -84,7 +84,7 @@ public class ChannelView extends FrameLayout implements FocusableView {
                 listView.requestFocus();
                 select(position);
                 if (actionListener != null) {
-                    actionListener.onChannelSelected(selectedIndex);
+                    actionListener.onItemClick(selectedIndex);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class ChannelView extends FrameLayout implements FocusableView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (actionListener != null) {
-                    actionListener.onChannelLongClick(position);
+                    actionListener.onItemLongClick(position);
                 }
                 return true;
             }
@@ -146,7 +146,7 @@ public class ChannelView extends FrameLayout implements FocusableView {
                 runner.cancel();
             }
             if (clickCount == 18) {
-                actionListener.onChannelLongClick(position);
+                actionListener.onItemLongClick(position);
             }
         } else {
             // The count restarts on every unthrottled press, so only an unbroken run of quick
@@ -155,7 +155,7 @@ public class ChannelView extends FrameLayout implements FocusableView {
             runner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    actionListener.onChannelSelected(position);
+                    actionListener.onItemClick(position);
                 }
             }, 550L);
         }
@@ -217,29 +217,29 @@ public class ChannelView extends FrameLayout implements FocusableView {
         adapter = new ItemAdapter<ChannelContainer>(getContext(), R.layout.item_channel, datas) {
 
             @Override
-            public void convert(ItemViewHolder holder, ChannelContainer item) {
+            public void bind(ItemViewHolder holder, ChannelContainer item) {
                 if (item.isFavorite() || item.isLock()) {
                     holder.setVisibility(item.isFavorite() ? View.VISIBLE : View.GONE, R.id.iv_favorite);
                     holder.setVisibility(item.isLock() ? View.VISIBLE : View.GONE, R.id.iv_lock);
-                    holder.findView(R.id.fl_favorite_lock).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.fl_favorite_lock).setVisibility(View.VISIBLE);
                 } else {
-                    holder.findView(R.id.fl_favorite_lock).setVisibility(View.GONE);
+                    holder.getView(R.id.fl_favorite_lock).setVisibility(View.GONE);
                 }
                 if (item.isFavorite() && item.isLock()) {
-                    holder.findView(R.id.separator).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.separator).setVisibility(View.VISIBLE);
                 } else {
-                    holder.findView(R.id.separator).setVisibility(View.GONE);
+                    holder.getView(R.id.separator).setVisibility(View.GONE);
                 }
                 holder.setText(R.id.tv_name, item.getTitle());
                 holder.setVisibility(View.GONE, R.id.tv_num);
                 // indexOf finds the first equal item, so duplicate entries in datas share the
                 // highlight of the first.
                 if (selectedIndex == datas.indexOf(item) && listView.hasFocus()) {
-                    holder.findTextView(R.id.tv_name).setTextColor(ContextCompat.getColor(ChannelView.this.getContext(), android.R.color.black));
-                    holder.getRootView().setBackgroundResource(R.color.colorAccent);
+                    holder.getTextView(R.id.tv_name).setTextColor(ContextCompat.getColor(ChannelView.this.getContext(), android.R.color.black));
+                    holder.getConvertView().setBackgroundResource(R.color.colorAccent);
                 } else {
-                    holder.findTextView(R.id.tv_name).setTextColor(ContextCompat.getColor(ChannelView.this.getContext(), android.R.color.primary_text_dark));
-                    ViewCompat.setBackground(holder.getRootView(), null);
+                    holder.getTextView(R.id.tv_name).setTextColor(ContextCompat.getColor(ChannelView.this.getContext(), android.R.color.primary_text_dark));
+                    ViewCompat.setBackground(holder.getConvertView(), null);
                 }
             }
         };
@@ -273,8 +273,8 @@ public class ChannelView extends FrameLayout implements FocusableView {
     }
 
     public interface ChannelActionListener {
-        void onChannelSelected(int index);
+        void onItemClick(int index);
 
-        void onChannelLongClick(int index);
+        void onItemLongClick(int index);
     }
 }

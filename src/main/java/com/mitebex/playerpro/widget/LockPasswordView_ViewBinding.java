@@ -27,4 +27,17 @@ public class LockPasswordView_ViewBinding implements Unbinder {
         target.btnEnter = Utils.findRequiredViewAsType(source, R.id.btn_enter, "field 'btnEnter'", Button.class);
         target.ivArrow = Utils.findRequiredViewAsType(source, R.id.iv_arrow, "field 'ivArrow'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        LockPasswordView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.etOldPwd = null;
+        target.etPwd = null;
+        target.btnChangePwd = null;
+        target.btnEnter = null;
+        target.ivArrow = null;
+    }
 }

@@ -23,4 +23,14 @@ public class MenuItem_ViewBinding implements Unbinder {
         target.ivMenu = Utils.findRequiredViewAsType(source, R.id.iv_menu, "field 'ivMenu'", ImageView.class);
         target.tvMenu = Utils.findRequiredViewAsType(source, R.id.tv_menu, "field 'tvMenu'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        MenuItem target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivMenu = null;
+        target.tvMenu = null;
+    }
 }

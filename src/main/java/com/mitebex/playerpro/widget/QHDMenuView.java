@@ -1397,7 +1397,7 @@ public class QHDMenuView extends LinearLayout {
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                if (RtlUtil.isRtl(getContext())) {
+                if (RtlUtil.isLtr(getContext())) {
                     View view = getFocusedChild();
 
                     if (view != null && view instanceof FocusableView) {
@@ -1429,7 +1429,7 @@ public class QHDMenuView extends LinearLayout {
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
-                if (RtlUtil.isRtl(getContext())) {
+                if (RtlUtil.isLtr(getContext())) {
                     View view = getFocusedChild();
                     if (view != null && view instanceof FocusableView) {
                         FocusableView focusableView = (FocusableView) view;

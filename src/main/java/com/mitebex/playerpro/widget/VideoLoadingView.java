@@ -95,6 +95,23 @@ public class VideoLoadingView extends FrameLayout {
 
     }
 
+    /**
+     * Buffering: the error image and the problem video give way to the loading indicator.
+     */
+    public void showLoading() {
+        setVisibility(View.VISIBLE);
+        hideStatus();
+        loadState.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A failed stream plays the problem video in place of the loading indicator.
+     */
+    public void showPlaybackError() {
+        loadState.setVisibility(View.GONE);
+        showProblem();
+    }
+
     public void hideSpeed() {
         tvSpeed.setVisibility(View.GONE);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mitebex.playerpro.R;
 import com.mitebex.playerpro.constant.ApiConstants;
 import com.mitebex.playerpro.model.VodChannel;
@@ -64,7 +64,7 @@ public class VodInfoView extends FrameLayout {
     public void setData(VodChannel channel) {
         String logoUrl = AesUtil.decrypt(channel.logo, ApiConstants.scrambledValue, ApiConstants.scrambledValue);
         if (!TextUtils.isEmpty(logoUrl)) {
-            e_2.b(getContext()).a(logoUrl.trim()).a(R.drawable.default_vod_icon).a(ivLogo);
+            Glide.with(getContext()).load(logoUrl.trim()).placeholder(R.drawable.default_vod_icon).into(ivLogo);
         }
         tvTitle.setText(channel.name);
         tvDate.setText(channel.date);

@@ -23,15 +23,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mitebex.playerpro.R;
-import com.mitebex.playerpro.config.AppConfig;
+import com.mitebex.playerpro.constant.ApiConstants;
 import com.mitebex.playerpro.model.Package;
 import com.mitebex.playerpro.model.VodChannel;
-import com.mitebex.playerpro.util.CryptoUtil;
+import com.mitebex.playerpro.util.AesUtil;
 import com.mitebex.playerpro.util.Logger;
 import com.mitebex.playerpro.util.ScreenUtil;
-import com.mitebex.playerpro.widget.holder.ItemViewHolder;
+import com.mitebex.playerpro.widget.adapter.ItemViewHolder;
 
 import java.util.List;
 
@@ -84,9 +84,9 @@ public class VodSeriesNewView extends FrameLayout {
         }
     };
 
-    a.a.d.d_2<Throwable> errorHandler = new a.a.d.d_2<Throwable>() {
+    io.reactivex.functions.Consumer<Throwable> errorHandler = new io.reactivex.functions.Consumer<Throwable>() {
         @Override
-        public void a(Throwable throwable) throws Exception {
+        public void accept(Throwable throwable) throws Exception {
             Logger.printException(throwable, "");
         }
     };
@@ -200,7 +200,7 @@ public class VodSeriesNewView extends FrameLayout {
     }
 
     private void scrollMenuToSeason() {
-        rvMenu.a(menuIndex);
+        rvMenu.scrollToPosition(menuIndex);
     }
 
     /**
@@ -421,13 +421,13 @@ public class VodSeriesNewView extends FrameLayout {
         if (vodChannelSeries == null) return;
         // Only a logo that is non-empty after decrypting is loaded, with default_vod_icon as the
         // placeholder.
-        String logo = CryptoUtil.decrypt(vodChannelSeries.getLogo(), AppConfig.scrambledValue, AppConfig.scrambledValue);
+        String logo = AesUtil.decrypt(vodChannelSeries.getLogo(), ApiConstants.scrambledValue, ApiConstants.scrambledValue);
         if (!TextUtils.isEmpty(logo)) {
 
-            e_2.b(getContext())
-                    .a(logo.trim())
-                    .a(R.drawable.default_vod_icon)
-                    .a(seriesLoge);
+            Glide.with(getContext())
+                    .load(logo.trim())
+                    .placeholder(R.drawable.default_vod_icon)
+                    .into(seriesLoge);
         }
         tvTitle.setText(vodPackage.getName());
         tvDirector.setText(getContext().getString(R.string.director));

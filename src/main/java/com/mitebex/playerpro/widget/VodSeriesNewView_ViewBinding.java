@@ -36,5 +36,20 @@ public class VodSeriesNewView_ViewBinding implements Unbinder {
         target.gvItem = Utils.findRequiredViewAsType(source, R.id.gv_item, "field 'gvItem'", GridView.class);
     }
 
-    
+    @Override
+    public void unbind() {
+        VodSeriesNewView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvTitle = null;
+        target.tvDirector = null;
+        target.lead = null;
+        target.releaseDate = null;
+        target.tvDesc = null;
+        target.sTV = null;
+        target.seriesLoge = null;
+        target.rvMenu = null;
+        target.gvItem = null;
+    }
 }

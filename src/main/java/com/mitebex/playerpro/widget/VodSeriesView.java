@@ -27,11 +27,11 @@ import com.mitebex.playerpro.widget.adapter.ItemViewHolder;
  * the selected page.
  */
 public class VodSeriesView extends FrameLayout {
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.rv_menu)
     RecyclerView rvMenu;
-    @BindView
+    @BindView(R.id.gv_item)
     GridView gvItem;
 
     private SeriesGridAdapter adapter;
@@ -43,7 +43,7 @@ public class VodSeriesView extends FrameLayout {
     private OnSeriesSelectListener listener;
 
     private void scrollMenuToSelected() {
-        rvMenu.a(selectedPage);
+        rvMenu.scrollToPosition(selectedPage);
     }
 
     /**
@@ -230,7 +230,7 @@ public class VodSeriesView extends FrameLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ItemViewHolder holder = new ItemViewHolder(getContext(), parent, R.layout.item_rv);
-            holder.getRootView().setOnClickListener(this);
+            holder.getConvertView().setOnClickListener(this);
             return holder;
         }
 
@@ -240,13 +240,13 @@ public class VodSeriesView extends FrameLayout {
                 ItemViewHolder item = (ItemViewHolder) holder;
                 item.setText(R.id.tv_range, formatRange(position));
                 if (selectedPage == position) {
-                    item.findView(R.id.tv_range).setSelected(true);
+                    item.getView(R.id.tv_range).setSelected(true);
                 } else {
-                    item.findView(R.id.tv_range).setSelected(false);
+                    item.getView(R.id.tv_range).setSelected(false);
                 }
                 // The position is stored in the tag because onClick is shared by every row and
                 // reads it back.
-                item.getRootView().setTag(position);
+                item.getConvertView().setTag(position);
             }
         }
 

@@ -13,9 +13,9 @@ import butterknife.ButterKnife;
 import com.mitebex.playerpro.R;
 
 public class VoiceAndLightProgressDialog extends Dialog {
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.progress_icon)
     ImageView progress;
 
     /**
@@ -38,7 +38,7 @@ public class VoiceAndLightProgressDialog extends Dialog {
         window.setAttributes(lp);
     }
 
-    public void setProgressIcon(int icon) {
+    public void setIcon(int icon) {
         progress.setImageResource(icon);
     }
 
@@ -46,7 +46,7 @@ public class VoiceAndLightProgressDialog extends Dialog {
      * The progress is set before the maximum, so a value above the previous maximum is clamped to
      * it before the new maximum applies.
      */
-    public void setProgressValue(int value, int max) {
+    public void setProgress(int value, int max) {
         progressBar.setProgress(value);
         progressBar.setMax(max);
     }
