@@ -1,9 +1,12 @@
 package com.mitebex.playerpro.widget;
 
-import a.a.b.b_2;
-import a.a.d.d_2;
-import a.a.d.e;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -53,14 +56,14 @@ public class QHDMenuView extends LinearLayout {
      * In the layout editor there is no database, so the user info stays null.
      */
     private UserInfo userInfo = isInEditMode() ? null : DatabaseManager.getUserInfo();
-    private b_2 subscription;
+    private Disposable subscription;
     /**
      * Shared by all loads. Failures are only logged, and the column they would have built is
      * simply not added.
      */
-    private d_2<Throwable> errorHandler = new d_2<Throwable>() {
+    private Consumer<Throwable> errorHandler = new Consumer<Throwable>() {
         @Override
-        public void a(Throwable throwable) throws Exception {
+        public void accept(Throwable throwable) throws Exception {
             Logger.printException(throwable, "");
         }
     };
@@ -83,16 +86,16 @@ public class QHDMenuView extends LinearLayout {
      * sorted by ascending id and shown as a column.
      */
     private void getSeriesPackage() {
-        subscription = e_2.a("101")
-                .b(new e<String, e_2<List<PackageSeries>>>() {
+        subscription = Observable.just("101")
+                .flatMap(new Function<String, Observable<List<PackageSeries>>>() {
                     @Override
-                    public e_2<List<PackageSeries>> a(String s) throws Exception {
-                        return e_2.<List<PackageSeries>>a(DatabaseManager.getPackageSeriesByParents(s, "103", "104", "105"));
+                    public Observable<List<PackageSeries>> apply(String s) throws Exception {
+                        return Observable.<List<PackageSeries>>just(DatabaseManager.getPackageSeriesByParents(s, "103", "104", "105"));
                     }
                 })
-                .b(new e<List<PackageSeries>, e_2<List<PackageSeries>>>() {
+                .flatMap(new Function<List<PackageSeries>, Observable<List<PackageSeries>>>() {
                     @Override
-                    public e_2<List<PackageSeries>> a(List<PackageSeries> list) throws Exception {
+                    public Observable<List<PackageSeries>> apply(List<PackageSeries> list) throws Exception {
                         List<PackageSeries> packageSeriesList = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             PackageSeries series = list.get(i);
@@ -105,18 +108,18 @@ public class QHDMenuView extends LinearLayout {
                                 packageSeriesList.add(series);
                             }
                         }
-                        return e_2.<List<PackageSeries>>a(packageSeriesList);
+                        return Observable.<List<PackageSeries>>just(packageSeriesList);
                     }
                 })
-                .b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                     }
                 })
-                .a(new d_2<List<PackageSeries>>() {
+                .subscribe(new Consumer<List<PackageSeries>>() {
                     @Override
-                    public void a(List<PackageSeries> list) throws Exception {
+                    public void accept(List<PackageSeries> list) throws Exception {
                         List<Package> packageList = PackageUtil.ListToPackage(list);
                         // Ascending order by id.
                         Collections.sort(packageList, new Comparator<Package>() {
@@ -207,9 +210,9 @@ public class QHDMenuView extends LinearLayout {
         String msg = PrefsUtil.getString2("active_msg");
         // The panel is first bound with the cached status and message, then re-bound if the server
         // answers with status "001". The fresh message is also cached for next time.
-        subscription = ApiClient.authenticate(DatabaseManager.getUserInfo()).a(new d_2<Authentification>() {
+        subscription = ApiClient.authenticate(DatabaseManager.getUserInfo()).subscribe(new Consumer<Authentification>() {
             @Override
-            public void a(Authentification authentification) throws Exception {
+            public void accept(Authentification authentification) throws Exception {
                 // Only the first authentication entry is read. An empty list here throws, and that
                 // throw goes to errorHandler.
                 if ("001".equals(authentification.authentification.get(0).status)) {
@@ -365,9 +368,9 @@ public class QHDMenuView extends LinearLayout {
 
     private void showSoftwareUpdate() {
         final SoftwareUpdateView updateView = new SoftwareUpdateView(getContext());
-        subscription = ApiClient.getVersionInfo().a(new d_2<VersionInfo>() {
+        subscription = ApiClient.getVersionInfo().subscribe(new Consumer<VersionInfo>() {
             @Override
-            public void a(VersionInfo versionInfo) {
+            public void accept(VersionInfo versionInfo) {
                 updateView.setVersionInfo(versionInfo);
             }
         }, errorHandler);
@@ -458,10 +461,10 @@ public class QHDMenuView extends LinearLayout {
     }
 
     private void getFilmPackage() {
-        subscription = e_2.a("1")
-                .b(new e<String, e_2<List<Package>>>() {
+        subscription = Observable.just("1")
+                .flatMap(new Function<String, Observable<List<Package>>>() {
                     @Override
-                    public e_2<List<Package>> a(String s) throws Exception {
+                    public Observable<List<Package>> apply(String s) throws Exception {
                         List<PackageFilm> packageFilms = DatabaseManager.getPackageFilmsByType(s);
                         List<Package> packageList = new ArrayList<>();
                         for (int i = 0; i < packageFilms.size(); i++) {
@@ -477,13 +480,13 @@ public class QHDMenuView extends LinearLayout {
                                 }
                             }
                         });
-                        return e_2.<List<Package>>a(packageList);
+                        return Observable.<List<Package>>just(packageList);
                     }
                 })
-                .b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a())
-                .a(new d_2<List<Package>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Package>>() {
                     @Override
-                    public void a(List<Package> packageList) throws Exception {
+                    public void accept(List<Package> packageList) throws Exception {
                         showFilmPackages(packageList);
                     }
                 }, errorHandler);
@@ -770,48 +773,48 @@ public class QHDMenuView extends LinearLayout {
         final List<List<VodChannel>> groups = new ArrayList<>();
         Long parentId = packageItem.getId();
         if (packageItem.getType() != null && packageItem.getType().equals("2")) {
-            subscription = e_2.a(parentId).b(new e<Long, e_2<PackageSeries>>() {
+            subscription = Observable.just(parentId).flatMap(new Function<Long, Observable<PackageSeries>>() {
                 @Override
-                public e_2<PackageSeries> a(Long aLong) throws Exception {
-                    return e_2.a(DatabaseManager.getPackageSeriesByParent(aLong.longValue()));
+                public Observable<PackageSeries> apply(Long aLong) throws Exception {
+                    return Observable.fromIterable(DatabaseManager.getPackageSeriesByParent(aLong.longValue()));
                 }
-            }).b(new e<PackageSeries, e_2<String>>() {
+            }).flatMap(new Function<PackageSeries, Observable<String>>() {
                 @Override
-                public e_2<String> a(PackageSeries packageSeries) throws Exception {
+                public Observable<String> apply(PackageSeries packageSeries) throws Exception {
                     List<VodChannel> vodChannels = DatabaseManager.getVodChannelsByPack(packageSeries.getId().longValue());
                     if (vodChannels != null && vodChannels.size() > 0) {
                         Collections.reverse(vodChannels);
                         groups.add(vodChannels);
                     }
-                    return e_2.a("a");
+                    return Observable.just("a");
                 }
-            }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a())
-                    .a(new a.a.d.a_2() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(new Action() {
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             showVodSeries(groups, packageItem);
                         }
                     })
-                    .a(new d_2<String>() {
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void a(String s) throws Exception {
+                        public void accept(String s) throws Exception {
                         }
                     }, errorHandler);
         } else if (packageItem.getType() != null && packageItem.getType().equals("1")) {
             // This load is not stored in subscription, so trimming or detaching does not release
             // it.
-            e_2.a(parentId).b(new e<Long, e_2<String>>() {
+            Observable.just(parentId).flatMap(new Function<Long, Observable<String>>() {
                 @Override
-                public e_2<String> a(Long aLong) throws Exception {
+                public Observable<String> apply(Long aLong) throws Exception {
                     List<VodChannel> vodChannels = DatabaseManager.getVodChannelsByPack(aLong.longValue());
                     if (vodChannels != null && vodChannels.size() > 0) {
                         groups.add(vodChannels);
                     }
-                    return e_2.a("b");
+                    return Observable.just("b");
                 }
-            }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a()).a(new d_2<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
-                public void a(String s) throws Exception {
+                public void accept(String s) throws Exception {
                     showVodSeries(groups, packageItem);
                 }
             }, errorHandler);
@@ -823,16 +826,16 @@ public class QHDMenuView extends LinearLayout {
      * appends matches. When it finishes, the accumulated results are shown.
      */
     private void loadSeries(final List<ChannelContainer> containers, final String query) {
-        subscription = e_2.a("101")
-                .b(new e<String, e_2<List<PackageSeries>>>() {
+        subscription = Observable.just("101")
+                .flatMap(new Function<String, Observable<List<PackageSeries>>>() {
                     @Override
-                    public e_2<List<PackageSeries>> a(String s) throws Exception {
-                        return e_2.<List<PackageSeries>>a(DatabaseManager.getPackageSeriesByParents(s, "103", "104", "105"));
+                    public Observable<List<PackageSeries>> apply(String s) throws Exception {
+                        return Observable.<List<PackageSeries>>just(DatabaseManager.getPackageSeriesByParents(s, "103", "104", "105"));
                     }
                 })
-                .b(new e<List<PackageSeries>, e_2<List<PackageSeries>>>() {
+                .flatMap(new Function<List<PackageSeries>, Observable<List<PackageSeries>>>() {
                     @Override
-                    public e_2<List<PackageSeries>> a(List<PackageSeries> list) throws Exception {
+                    public Observable<List<PackageSeries>> apply(List<PackageSeries> list) throws Exception {
                         List<PackageSeries> packageSeriesList = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             PackageSeries series = list.get(i);
@@ -843,32 +846,32 @@ public class QHDMenuView extends LinearLayout {
                                 packageSeriesList.add(series);
                             }
                         }
-                        return e_2.<List<PackageSeries>>a(packageSeriesList);
+                        return Observable.<List<PackageSeries>>just(packageSeriesList);
                     }
                 })
-                .b(new e<List<PackageSeries>, e_2<PackageSeries>>() {
+                .flatMap(new Function<List<PackageSeries>, Observable<PackageSeries>>() {
                     @Override
-                    public e_2<PackageSeries> a(List<PackageSeries> packageSeries) throws Exception {
-                        return e_2.a(packageSeries);
+                    public Observable<PackageSeries> apply(List<PackageSeries> packageSeries) throws Exception {
+                        return Observable.fromIterable(packageSeries);
                     }
                 })
-                .b(new e<PackageSeries, e_2<List<PackageSeries>>>() {
+                .flatMap(new Function<PackageSeries, Observable<List<PackageSeries>>>() {
                     @Override
-                    public e_2<List<PackageSeries>> a(PackageSeries packageSeries) throws Exception {
-                        return e_2.<List<PackageSeries>>a(DatabaseManager.searchPackageSeries(packageSeries.getId().longValue(), query));
+                    public Observable<List<PackageSeries>> apply(PackageSeries packageSeries) throws Exception {
+                        return Observable.<List<PackageSeries>>just(DatabaseManager.searchPackageSeries(packageSeries.getId().longValue(), query));
                     }
                 })
-                .b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("search data get over");
                         showContainers(containers);
                     }
                 })
-                .b(new d_2<List<PackageSeries>>() {
+                .subscribe(new Consumer<List<PackageSeries>>() {
                     @Override
-                    public void a(List<PackageSeries> list) throws Exception {
+                    public void accept(List<PackageSeries> list) throws Exception {
                         containers.addAll(ChannelContainer.convertPackage(PackageUtil.ListToPackage(list)));
                     }
                 });
@@ -969,18 +972,18 @@ public class QHDMenuView extends LinearLayout {
     }
 
     private void loadVodChannels(final Long parentId) {
-        subscription = e_2.a(parentId)
-                .b(new e<Long, e_2<List<VodChannel>>>() {
+        subscription = Observable.just(parentId)
+                .flatMap(new Function<Long, Observable<List<VodChannel>>>() {
                     @Override
-                    public e_2<List<VodChannel>> a(Long aLong) throws Exception {
-                        return e_2.<List<VodChannel>>a(DatabaseManager.getVodChannelsByPack(parentId.longValue()));
+                    public Observable<List<VodChannel>> apply(Long aLong) throws Exception {
+                        return Observable.<List<VodChannel>>just(DatabaseManager.getVodChannelsByPack(parentId.longValue()));
                     }
                 })
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new d_2<List<VodChannel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<VodChannel>>() {
                     @Override
-                    public void a(List<VodChannel> list) throws Exception {
+                    public void accept(List<VodChannel> list) throws Exception {
                         showVodChannels(list);
                     }
                 }, errorHandler);
@@ -1071,17 +1074,17 @@ public class QHDMenuView extends LinearLayout {
     }
 
     private void loadPackages() {
-        subscription = e_2.a("1")
-                .b(new e<String, e_2<List<Package>>>() {
+        subscription = Observable.just("1")
+                .flatMap(new Function<String, Observable<List<Package>>>() {
                     @Override
-                    public e_2<List<Package>> a(String s) throws Exception {
-                        return e_2.<List<Package>>a(DatabaseManager.getPackagesByType(s));
+                    public Observable<List<Package>> apply(String s) throws Exception {
+                        return Observable.<List<Package>>just(DatabaseManager.getPackagesByType(s));
                     }
                 })
-                .b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a())
-                .a(new d_2<List<Package>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Package>>() {
                     @Override
-                    public void a(List<Package> packages) throws Exception {
+                    public void accept(List<Package> packages) throws Exception {
                         showPackageList(packages);
                     }
                 }, errorHandler);
@@ -1093,17 +1096,17 @@ public class QHDMenuView extends LinearLayout {
     }
 
     private void showPackages(Long parentId) {
-        subscription = e_2.a(parentId)
-                .b(new e<Long, e_2<List<Package>>>() {
+        subscription = Observable.just(parentId)
+                .flatMap(new Function<Long, Observable<List<Package>>>() {
                     @Override
-                    public e_2<List<Package>> a(Long aLong) throws Exception {
-                        return e_2.<List<Package>>a(PackageUtil.ListToPackage(DatabaseManager.getPackageSeriesByPack(aLong.longValue())));
+                    public Observable<List<Package>> apply(Long aLong) throws Exception {
+                        return Observable.<List<Package>>just(PackageUtil.ListToPackage(DatabaseManager.getPackageSeriesByPack(aLong.longValue())));
                     }
                 })
-                .b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a())
-                .a(new d_2<List<Package>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Package>>() {
                     @Override
-                    public void a(List<Package> packages) throws Exception {
+                    public void accept(List<Package> packages) throws Exception {
                         showPackageGrid(packages);
                     }
                 }, errorHandler);
@@ -1117,21 +1120,21 @@ public class QHDMenuView extends LinearLayout {
      */
     private void searchChannels(final String query) {
         final List<ChannelContainer> containers = new ArrayList<>();
-        subscription = e_2.a(query).b(new e<String, e_2<List<Channel>>>() {
+        subscription = Observable.just(query).flatMap(new Function<String, Observable<List<Channel>>>() {
             @Override
-            public e_2<List<Channel>> a(String s) throws Exception {
-                return e_2.<List<Channel>>a(DatabaseManager.searchChannels(s));
+            public Observable<List<Channel>> apply(String s) throws Exception {
+                return Observable.<List<Channel>>just(DatabaseManager.searchChannels(s));
             }
         })
-                .a(new a.a.d.a_2() {
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         loadFilms(query, containers);
                     }
                 })
-                .a(new d_2<List<Channel>>() {
+                .subscribe(new Consumer<List<Channel>>() {
                     @Override
-                    public void a(List<Channel> list) throws Exception {
+                    public void accept(List<Channel> list) throws Exception {
                         containers.addAll(ChannelContainer.convertChannel(list));
                     }
                 }, errorHandler);
@@ -1142,31 +1145,31 @@ public class QHDMenuView extends LinearLayout {
      * matches.
      */
     private void loadFilms(final String query, final List<ChannelContainer> containers) {
-        subscription = e_2.a("1").b(new e<String, e_2<List<PackageFilm>>>() {
+        subscription = Observable.just("1").flatMap(new Function<String, Observable<List<PackageFilm>>>() {
             @Override
-            public e_2<List<PackageFilm>> a(String s) throws Exception {
-                return e_2.<List<PackageFilm>>a(DatabaseManager.getPackageFilmsByType(s));
+            public Observable<List<PackageFilm>> apply(String s) throws Exception {
+                return Observable.<List<PackageFilm>>just(DatabaseManager.getPackageFilmsByType(s));
             }
         })
-                .b(new e<List<PackageFilm>, e_2<PackageFilm>>() {
+                .flatMap(new Function<List<PackageFilm>, Observable<PackageFilm>>() {
                     @Override
-                    public e_2<PackageFilm> a(List<PackageFilm> packageFilms) throws Exception {
-                        return e_2.a(packageFilms);
+                    public Observable<PackageFilm> apply(List<PackageFilm> packageFilms) throws Exception {
+                        return Observable.fromIterable(packageFilms);
                     }
                 })
-                .b(new e<PackageFilm, e_2<List<VodChannel>>>() {
+                .flatMap(new Function<PackageFilm, Observable<List<VodChannel>>>() {
                     @Override
-                    public e_2<List<VodChannel>> a(PackageFilm packageFilm) throws Exception {
-                        return e_2.<List<VodChannel>>a(DatabaseManager.searchVodChannels(packageFilm.getId().longValue(), query));
+                    public Observable<List<VodChannel>> apply(PackageFilm packageFilm) throws Exception {
+                        return Observable.<List<VodChannel>>just(DatabaseManager.searchVodChannels(packageFilm.getId().longValue(), query));
                     }
-                }).a(new a.a.d.a_2() {
+                }).doOnComplete(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 loadSeries(containers, query);
             }
-        }).a(new d_2<List<VodChannel>>() {
+        }).subscribe(new Consumer<List<VodChannel>>() {
             @Override
-            public void a(List<VodChannel> list) throws Exception {
+            public void accept(List<VodChannel> list) throws Exception {
                 containers.addAll(ChannelContainer.convertVodChannel(list));
             }
         }, errorHandler);
@@ -1175,16 +1178,16 @@ public class QHDMenuView extends LinearLayout {
     }
 
     private void loadChannelsByPackage(Long parentId) {
-        subscription = e_2.a(parentId)
-                .b(new e<Long, e_2<List<Channel>>>() {
+        subscription = Observable.just(parentId)
+                .flatMap(new Function<Long, Observable<List<Channel>>>() {
                     @Override
-                    public e_2<List<Channel>> a(Long aLong) throws Exception {
-                        return e_2.<List<Channel>>a(DatabaseManager.getChannelsByPackId(aLong.longValue()));
+                    public Observable<List<Channel>> apply(Long aLong) throws Exception {
+                        return Observable.<List<Channel>>just(DatabaseManager.getChannelsByPackId(aLong.longValue()));
                     }
-                }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a())
-                .a(new d_2<List<Channel>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Channel>>() {
                     @Override
-                    public void a(List<Channel> channels) throws Exception {
+                    public void accept(List<Channel> channels) throws Exception {
                         showChannelView(channels);
                     }
                 }, errorHandler);
@@ -1365,7 +1368,7 @@ public class QHDMenuView extends LinearLayout {
         // Any load still in flight for a column that was just removed is released here, so it
         // cannot add a stale column after the trim.
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
     }
 
@@ -1481,7 +1484,7 @@ public class QHDMenuView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
     }
 
