@@ -1,7 +1,7 @@
 package com.mitebex.playerpro;
 
-import a.a.b.b_2;
-import a.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,13 +53,13 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Each request overwrites this field, so onStop only disposes of the latest one.
      */
-    private b_2 disposable;
+    private Disposable disposable;
 
     private void verifyCode(String code) {
         disposable = ApiClient.authenticate(DatabaseManager.createUserInfo(code))
-                .a(new d_2<Authentification>() {
+                .subscribe(new Consumer<Authentification>() {
                     @Override
-                    public void a(Authentification result) {
+                    public void accept(Authentification result) {
                         // The status is compared from the literal side, so a null status counts as
                         // a failure rather than a crash.
                         if ("001".equals(result.authentification
@@ -72,9 +72,9 @@ public class LoginActivity extends AppCompatActivity {
 
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable Throwable) {
+                    public void accept(Throwable Throwable) {
                         Logger.printException(Throwable, "");
                         // A network failure on the main server falls back to the second
                         // authentication endpoint with the same code.
@@ -93,9 +93,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void activateNewCode(final String code) {
-        disposable = ApiClient.getNewCode(code).a(new d_2<NewCodeEntry>() {
+        disposable = ApiClient.getNewCode(code).subscribe(new Consumer<NewCodeEntry>() {
             @Override
-            public void a(NewCodeEntry result) throws Exception {
+            public void accept(NewCodeEntry result) throws Exception {
                 // A new code is put in the field and verified in turn. Any other status, or an
                 // error, shows the code error.
                 if (result.status == 1) {
@@ -105,9 +105,9 @@ public class LoginActivity extends AppCompatActivity {
                     showError(getString(R.string.code_error));
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable Throwable) throws Exception {
+            public void accept(Throwable Throwable) throws Exception {
                 showError(getString(R.string.code_error));
             }
         });
@@ -124,9 +124,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void checkServerIp(final String code) {
         showLoading();
-        disposable = ApiClient.getIpEntry(code).a(new d_2<IPEntry>() {
+        disposable = ApiClient.getIpEntry(code).subscribe(new Consumer<IPEntry>() {
             @Override
-            public void a(final IPEntry ipEntry) throws Exception {
+            public void accept(final IPEntry ipEntry) throws Exception {
                 if (ipEntry == null || TextUtils.isEmpty(ipEntry.type)) {
                     hideLoading();
                     showError(getString(R.string.check_network));
@@ -134,9 +134,9 @@ public class LoginActivity extends AppCompatActivity {
                     handleServerType(ipEntry.type, code);
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable Throwable) throws Exception {
+            public void accept(Throwable Throwable) throws Exception {
                 hideLoading();
                 showError(getString(R.string.check_network));
             }
@@ -145,9 +145,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void verifyStoredCode(final String code) {
         disposable = ApiClient.authenticateAndro(DatabaseManager.createUserInfo(code))
-                .a(new d_2<Authentification>() {
+                .subscribe(new Consumer<Authentification>() {
                     @Override
-                    public void a(Authentification result) {
+                    public void accept(Authentification result) {
                         if ("001".equals(result.authentification
                                 .get(0).status)) {
                             // Records that login went through the second endpoint.
@@ -157,9 +157,9 @@ public class LoginActivity extends AppCompatActivity {
                             showError(getString(R.string.code_error));
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable Throwable) {
+                    public void accept(Throwable Throwable) {
                         Logger.printException(Throwable, "");
                         showError(getString(R.string.check_network));
                     }
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 }

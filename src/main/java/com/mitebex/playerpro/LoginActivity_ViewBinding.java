@@ -8,7 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds LoginActivity's views and routes the reset and login buttons to their methods. The
@@ -25,30 +26,49 @@ public class LoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etCode = b_2.a(source, R.id.edit_code, "field 'etCode'", EditText.class);
+    target.etCode = Utils.findRequiredViewAsType(source, R.id.edit_code, "field 'etCode'", EditText.class);
     // The reset view is looked up once and serves both as the button field and as the click
     // source.
-    view = b_2.a(source, R.id.btn_reset, "field 'btnReset' and method 'reset'");
-    target.btnReset = b_2.b(view, R.id.btn_reset, "field 'btnReset'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_reset, "field 'btnReset' and method 'reset'");
+    target.btnReset = Utils.castView(view, R.id.btn_reset, "field 'btnReset'", Button.class);
     resetView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.reset();
       }
     });
     // Clicks on the login view call login(), which checks the statement box before any request.
-    view = b_2.a(source, R.id.btn_login, "field 'btnLogin' and method 'login'");
-    target.btnLogin = b_2.b(view, R.id.btn_login, "field 'btnLogin'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'login'");
+    target.btnLogin = Utils.castView(view, R.id.btn_login, "field 'btnLogin'", Button.class);
     loginView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.login();
       }
     });
-    target.pb = b_2.a(source, R.id.pb, "field 'pb'", ProgressBar.class);
-    target.statementCheck = b_2.a(source, R.id.statement_check, "field 'statementCheck'", AppCompatCheckBox.class);
-    target.statementTV = b_2.a(source, R.id.statement, "field 'statementTV'", TextView.class);
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
+    target.statementCheck = Utils.findRequiredViewAsType(source, R.id.statement_check, "field 'statementCheck'", AppCompatCheckBox.class);
+    target.statementTV = Utils.findRequiredViewAsType(source, R.id.statement, "field 'statementTV'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LoginActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.etCode = null;
+    target.btnReset = null;
+    target.btnLogin = null;
+    target.pb = null;
+    target.statementCheck = null;
+    target.statementTV = null;
+
+    resetView.setOnClickListener(null);
+    resetView = null;
+    loginView.setOnClickListener(null);
+    loginView = null;
   }
 }

@@ -1,10 +1,13 @@
 package com.mitebex.playerpro;
 
-import a.a.e_2;
-import a.a.b.b_2;
-import a.a.d.d_2;
-import a.a.d.e;
-import a.a.d.g;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +39,7 @@ import java.util.Locale;
  */
 public class RequestAllChannelActivity extends AppCompatActivity {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +53,7 @@ public class RequestAllChannelActivity extends AppCompatActivity {
         // Only the chain stored most recently is passed here, since each step overwrites the
         // field.
         if (disposable != null)
-            disposable.a();
+            disposable.dispose();
     }
 
     @Override
@@ -84,57 +87,57 @@ public class RequestAllChannelActivity extends AppCompatActivity {
      */
     public void loadAllChannels(Long packageId) {
         disposable = ApiClient.getPackages(packageId == -1L ? null : packageId, DatabaseManager.getUserInfo())
-                .b(new e<PackageList, e_2<com.mitebex.playerpro.model.Package>>() {
+                .flatMap(new Function<PackageList, Observable<com.mitebex.playerpro.model.Package>>() {
                     @Override
-                    public e_2<com.mitebex.playerpro.model.Package> a(PackageList packageList) throws Exception {
-                        return e_2.a(packageList.bouquets);
+                    public Observable<com.mitebex.playerpro.model.Package> apply(PackageList packageList) throws Exception {
+                        return Observable.fromIterable(packageList.bouquets);
                     }
                 })
-                .a(new g<com.mitebex.playerpro.model.Package>() {
+                .filter(new Predicate<com.mitebex.playerpro.model.Package>() {
                     @Override
-                    public boolean a(com.mitebex.playerpro.model.Package pack) throws Exception {
+                    public boolean test(com.mitebex.playerpro.model.Package pack) throws Exception {
                         // pack.type must be non-null, or equals throws inside the chain.
                         return pack.type.equals("2");
                     }
                 })
-                .b(new e<com.mitebex.playerpro.model.Package, e_2<PackageList>>() {
+                .flatMap(new Function<com.mitebex.playerpro.model.Package, Observable<PackageList>>() {
                     @Override
-                    public e_2<PackageList> a(com.mitebex.playerpro.model.Package pack) throws Exception {
+                    public Observable<PackageList> apply(com.mitebex.playerpro.model.Package pack) throws Exception {
                         return ApiClient.getPackages(pack.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(new e<PackageList, e_2<com.mitebex.playerpro.model.Package>>() {
+                .flatMap(new Function<PackageList, Observable<com.mitebex.playerpro.model.Package>>() {
                     @Override
-                    public e_2<com.mitebex.playerpro.model.Package> a(PackageList packageList) throws Exception {
-                        return e_2.a(packageList.bouquets);
+                    public Observable<com.mitebex.playerpro.model.Package> apply(PackageList packageList) throws Exception {
+                        return Observable.fromIterable(packageList.bouquets);
                     }
                 })
-                .a(new g<com.mitebex.playerpro.model.Package>() {
+                .filter(new Predicate<com.mitebex.playerpro.model.Package>() {
                     @Override
-                    public boolean a(com.mitebex.playerpro.model.Package pack) throws Exception {
+                    public boolean test(com.mitebex.playerpro.model.Package pack) throws Exception {
                         return pack.type.equals("1");
                     }
                 })
-                .b(new e<com.mitebex.playerpro.model.Package, e_2<Channels>>() {
+                .flatMap(new Function<com.mitebex.playerpro.model.Package, Observable<Channels>>() {
                     @Override
-                    public e_2<Channels> a(com.mitebex.playerpro.model.Package aPackage) throws Exception {
+                    public Observable<Channels> apply(com.mitebex.playerpro.model.Package aPackage) throws Exception {
                         return ApiClient.getChannels(aPackage.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("get channel doFinally " + Thread.currentThread().getName());
                         // The per-item results are ignored: the only effect kept from this chain
                         // is that it moves on to the next load.
                         loadLivePackages();
                     }
                 })
-                .a(new d_2<Channels>() {
+                .subscribe(new Consumer<Channels>() {
                     @Override
-                    public void a(Channels channels) throws Exception {
+                    public void accept(Channels channels) throws Exception {
 
                     }
                 }, logErrorHandler);
@@ -145,27 +148,27 @@ public class RequestAllChannelActivity extends AppCompatActivity {
      * again. This picks up the packages the filter in loadAllChannels skipped.
      */
     private void loadLivePackages() {
-        disposable = e_2.a(DatabaseManager.getPackagesByParentAndType("-1", "1"))
-                .b(new e<com.mitebex.playerpro.model.Package, e_2<Channels>>() {
+        disposable = Observable.fromIterable(DatabaseManager.getPackagesByParentAndType("-1", "1"))
+                .flatMap(new Function<com.mitebex.playerpro.model.Package, Observable<Channels>>() {
                     @Override
-                    public e_2<Channels> a(com.mitebex.playerpro.model.Package pk) throws Exception {
+                    public Observable<Channels> apply(com.mitebex.playerpro.model.Package pk) throws Exception {
                         return ApiClient.getChannels(pk.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("get channel over");
                         // 102L is the same parent id that loadFilmPackages reads from the database
                         // as "102", so the two must stay in step.
                         loadFilmChannels(102L);
                     }
                 })
-                .a(new d_2<Channels>() {
+                .subscribe(new Consumer<Channels>() {
                     @Override
-                    public void a(Channels o) throws Exception {
+                    public void accept(Channels o) throws Exception {
 
                     }
                 }, logErrorHandler);
@@ -177,27 +180,27 @@ public class RequestAllChannelActivity extends AppCompatActivity {
      * stored under parent "102".
      */
     private void loadFilmPackages() {
-        disposable = e_2.a(DatabaseManager.getPackageFilmsByParentAndType("102", "1"))
-                .b(new e<PackageFilm, e_2<VodChannels>>() {
+        disposable = Observable.fromIterable(DatabaseManager.getPackageFilmsByParentAndType("102", "1"))
+                .flatMap(new Function<PackageFilm, Observable<VodChannels>>() {
                     @Override
-                    public e_2<VodChannels> a(PackageFilm pack) throws Exception {
+                    public Observable<VodChannels> apply(PackageFilm pack) throws Exception {
                         return ApiClient.getVodChannels(pack.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("get film channel over");
                         // 101L is passed straight to getSeriesPackages as the root of the series
                         // tree.
                         loadSeriesPackages(101L);
                     }
                 })
-                .a(new d_2<VodChannels>() {
+                .subscribe(new Consumer<VodChannels>() {
                     @Override
-                    public void a(VodChannels channels) throws Exception {
+                    public void accept(VodChannels channels) throws Exception {
 
                     }
                 }, logErrorHandler);
@@ -209,54 +212,54 @@ public class RequestAllChannelActivity extends AppCompatActivity {
      */
     private void loadFilmChannels(long packid) {
         disposable = ApiClient.getFilmPackages(packid, DatabaseManager.getUserInfo())
-                .b(new e<PackageFilmList, e_2<PackageFilm>>() {
+                .flatMap(new Function<PackageFilmList, Observable<PackageFilm>>() {
                     @Override
-                    public e_2<PackageFilm> a(PackageFilmList PackageFilmList) throws Exception {
-                        return e_2.a(PackageFilmList.bouquets);
+                    public Observable<PackageFilm> apply(PackageFilmList PackageFilmList) throws Exception {
+                        return Observable.fromIterable(PackageFilmList.bouquets);
                     }
                 })
-                .a(new g<PackageFilm>() {
+                .filter(new Predicate<PackageFilm>() {
                     @Override
-                    public boolean a(PackageFilm packageFilm) throws Exception {
+                    public boolean test(PackageFilm packageFilm) throws Exception {
                         return packageFilm.type.equals("2");
                     }
                 })
-                .b(new e<PackageFilm, e_2<PackageFilmList>>() {
+                .flatMap(new Function<PackageFilm, Observable<PackageFilmList>>() {
                     @Override
-                    public e_2<PackageFilmList> a(PackageFilm packageFilm) throws Exception {
+                    public Observable<PackageFilmList> apply(PackageFilm packageFilm) throws Exception {
                         return ApiClient.getFilmPackages(packageFilm.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(new e<PackageFilmList, e_2<PackageFilm>>() {
+                .flatMap(new Function<PackageFilmList, Observable<PackageFilm>>() {
                     @Override
-                    public e_2<PackageFilm> a(PackageFilmList PackageFilmList) throws Exception {
-                        return e_2.a(PackageFilmList.bouquets);
+                    public Observable<PackageFilm> apply(PackageFilmList PackageFilmList) throws Exception {
+                        return Observable.fromIterable(PackageFilmList.bouquets);
                     }
                 })
-                .a(new g<PackageFilm>() {
+                .filter(new Predicate<PackageFilm>() {
                     @Override
-                    public boolean a(PackageFilm packageFilm) throws Exception {
+                    public boolean test(PackageFilm packageFilm) throws Exception {
                         return packageFilm.type.equals("1");
                     }
                 })
-                .b(new e<PackageFilm, e_2<VodChannels>>() {
+                .flatMap(new Function<PackageFilm, Observable<VodChannels>>() {
                     @Override
-                    public e_2<VodChannels> a(PackageFilm packageFilm) throws Exception {
+                    public Observable<VodChannels> apply(PackageFilm packageFilm) throws Exception {
                         return ApiClient.getVodChannels(packageFilm.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("get vod 2 channel doFinally " + Thread.currentThread().getName());
                         loadFilmPackages();
                     }
                 })
-                .a(new d_2<VodChannels>() {
+                .subscribe(new Consumer<VodChannels>() {
                     @Override
-                    public void a(VodChannels o) throws Exception {
+                    public void accept(VodChannels o) throws Exception {
 
                     }
                 }, logErrorHandler);
@@ -269,57 +272,57 @@ public class RequestAllChannelActivity extends AppCompatActivity {
     private void loadSeriesPackages(long packid) {
         // Series packages requested here; loadSeriesChannels skips these by name
         final List<PackageSeries> seriesList = new ArrayList<>();
-        // The first step uses .a where the later expansions use .b; the other load methods use .b
+        // The first step uses concatMap where the later expansions use flatMap; the other load methods use flatMap
         // in the matching place.
         disposable = ApiClient.getSeriesPackages(packid, DatabaseManager.getUserInfo())
-                .a(new e<PackageSeriesList, e_2<PackageSeries>>() {
+                .concatMap(new Function<PackageSeriesList, Observable<PackageSeries>>() {
                     @Override
-                    public e_2<PackageSeries> a(PackageSeriesList packageSeriesList) throws Exception {
-                        return e_2.a(packageSeriesList.bouquets);
+                    public Observable<PackageSeries> apply(PackageSeriesList packageSeriesList) throws Exception {
+                        return Observable.fromIterable(packageSeriesList.bouquets);
                     }
                 })
-                .a(new g<PackageSeries>() {
+                .filter(new Predicate<PackageSeries>() {
                     @Override
-                    public boolean a(PackageSeries packageSeries) throws Exception {
+                    public boolean test(PackageSeries packageSeries) throws Exception {
                         return packageSeries.type.equals("2");
                     }
                 })
-                .b(new e<PackageSeries, e_2<PackageSeriesList>>() {
+                .flatMap(new Function<PackageSeries, Observable<PackageSeriesList>>() {
                     @Override
-                    public e_2<PackageSeriesList> a(PackageSeries packageSeries) throws Exception {
+                    public Observable<PackageSeriesList> apply(PackageSeries packageSeries) throws Exception {
                         return ApiClient.getSeriesPackages(packageSeries.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(new e<PackageSeriesList, e_2<PackageSeries>>() {
+                .flatMap(new Function<PackageSeriesList, Observable<PackageSeries>>() {
                     @Override
-                    public e_2<PackageSeries> a(PackageSeriesList packageSeriesList) throws Exception {
-                        return e_2.a(packageSeriesList.bouquets);
+                    public Observable<PackageSeries> apply(PackageSeriesList packageSeriesList) throws Exception {
+                        return Observable.fromIterable(packageSeriesList.bouquets);
                     }
                 })
-                .a(new g<PackageSeries>() {
+                .filter(new Predicate<PackageSeries>() {
                     @Override
-                    public boolean a(PackageSeries packageSeries) throws Exception {
+                    public boolean test(PackageSeries packageSeries) throws Exception {
                         return packageSeries.type.equals("2");
                     }
                 })
-                .b(new e<PackageSeries, e_2<PackageSeriesList>>() {
+                .flatMap(new Function<PackageSeries, Observable<PackageSeriesList>>() {
                     @Override
-                    public e_2<PackageSeriesList> a(PackageSeries packageSeries) throws Exception {
+                    public Observable<PackageSeriesList> apply(PackageSeries packageSeries) throws Exception {
                         Logger.info(" current packSeries name: " + packageSeries.name + " id:" + packageSeries.id);
                         return ApiClient.getSeriesPackages(packageSeries.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(new e<PackageSeriesList, e_2<PackageSeries>>() {
+                .flatMap(new Function<PackageSeriesList, Observable<PackageSeries>>() {
                     @Override
-                    public e_2<PackageSeries> a(PackageSeriesList packageSeriesList) throws Exception {
-                        return e_2.a(packageSeriesList.bouquets);
+                    public Observable<PackageSeries> apply(PackageSeriesList packageSeriesList) throws Exception {
+                        return Observable.fromIterable(packageSeriesList.bouquets);
                     }
                 })
-                .a(new g<PackageSeries>() {
+                .filter(new Predicate<PackageSeries>() {
                     // This filter also fills seriesList, so every type "1" series it passes is
                     // recorded before its channels are requested.
                     @Override
-                    public boolean a(PackageSeries packageSeries) throws Exception {
+                    public boolean test(PackageSeries packageSeries) throws Exception {
                         Logger.info(" current packSeries next name: " + packageSeries.name + " id:" + packageSeries.id);
                         if (packageSeries.type.equals("1")) {
                             seriesList.add(packageSeries);
@@ -329,26 +332,26 @@ public class RequestAllChannelActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .b(new e<PackageSeries, e_2<VodChannels>>() {
+                .flatMap(new Function<PackageSeries, Observable<VodChannels>>() {
                     @Override
-                    public e_2<VodChannels> a(PackageSeries packageSeries) throws Exception {
+                    public Observable<VodChannels> apply(PackageSeries packageSeries) throws Exception {
                         return ApiClient.getVodChannels(packageSeries.id, DatabaseManager.getUserInfo());
                     }
                 })
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("get vod 2 channel doFinally " + Thread.currentThread().getName());
                         // seriesList holds whatever the filter added before this callback runs,
                         // and loadSeriesChannels uses it to skip those series.
                         loadSeriesChannels(seriesList);
                     }
                 })
-                .a(new d_2<VodChannels>() {
+                .subscribe(new Consumer<VodChannels>() {
                     @Override
-                    public void a(VodChannels o) throws Exception {
+                    public void accept(VodChannels o) throws Exception {
 
                     }
                 }, logErrorHandler);
@@ -361,10 +364,10 @@ public class RequestAllChannelActivity extends AppCompatActivity {
      * comparisons.
      */
     private void loadSeriesChannels(final List<PackageSeries> existing) {
-        disposable = e_2.a(DatabaseManager.getPackageSeriesByType("1"))
-                .a(new g<PackageSeries>() {
+        disposable = Observable.fromIterable(DatabaseManager.getPackageSeriesByType("1"))
+                .filter(new Predicate<PackageSeries>() {
                     @Override
-                    public boolean a(PackageSeries packageSeries) throws Exception {
+                    public boolean test(PackageSeries packageSeries) throws Exception {
                         for (PackageSeries series : existing) {
                             // getName() must be non-null on the items in existing, or equals
                             // throws.
@@ -374,17 +377,17 @@ public class RequestAllChannelActivity extends AppCompatActivity {
                         return true;
                     }
                 })
-                .b(new e<PackageSeries, e_2<VodChannels>>() {
+                .flatMap(new Function<PackageSeries, Observable<VodChannels>>() {
                     @Override
-                    public e_2<VodChannels> a(PackageSeries packageSeries) throws Exception {
+                    public Observable<VodChannels> apply(PackageSeries packageSeries) throws Exception {
                         return ApiClient.getVodChannels(packageSeries.getId(), DatabaseManager.getUserInfo());
                     }
                 })
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("get all channel data over");
                         // The date is saved before the activity changes, so it is stored even
                         // though this screen then finishes.
@@ -392,9 +395,9 @@ public class RequestAllChannelActivity extends AppCompatActivity {
                         openMain();
                     }
                 })
-                .a(new d_2<VodChannels>() {
+                .subscribe(new Consumer<VodChannels>() {
                     @Override
-                    public void a(VodChannels o) throws Exception {
+                    public void accept(VodChannels o) throws Exception {
 
                     }
                 }, logErrorHandler);
@@ -419,17 +422,17 @@ public class RequestAllChannelActivity extends AppCompatActivity {
      * Every load chain in this class uses this handler. It only logs, so a failed request does not
      * start the next step or open MainActivity, and the screen stays where it is.
      */
-    private d_2<Throwable> logErrorHandler = new d_2<Throwable>() {
+    private Consumer<Throwable> logErrorHandler = new Consumer<Throwable>() {
 
         @Override
-        public void a(Throwable throwable) throws Exception {
+        public void accept(Throwable throwable) throws Exception {
             Logger.printException(throwable, "");
         }
     };
 
-    d_2<Throwable> errorHandler = new d_2<Throwable>() {
+    Consumer<Throwable> errorHandler = new Consumer<Throwable>() {
         @Override
-        public void a(Throwable e) {
+        public void accept(Throwable e) {
             openMain();
             Logger.info("error:" + e);
         }

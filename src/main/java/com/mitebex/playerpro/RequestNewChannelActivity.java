@@ -1,9 +1,12 @@
 package com.mitebex.playerpro;
 
-import a.a.e_2;
-import a.a.f_2;
-import a.a.b.b_2;
-import a.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +26,7 @@ import com.mitebex.playerpro.util.PrefsUtil;
  */
 public class RequestNewChannelActivity extends AppCompatActivity {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +48,7 @@ public class RequestNewChannelActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null)
-            disposable.a();
+            disposable.dispose();
     }
 
     /**
@@ -60,24 +63,24 @@ public class RequestNewChannelActivity extends AppCompatActivity {
         Logger.info("get all data start");
         // The order of this array matches the list of calls in the log branches below only
         // loosely: each result is named by its runtime type, not by its position.
-        disposable = e_2.a(new f_2[]{
+        disposable = Observable.mergeArray(new ObservableSource[]{
                 ApiClient.loadVodChannelList(userName),
                 ApiClient.loadLiveChannels(userName),
                 ApiClient.loadLivePackages(userName),
                 ApiClient.loadVodFilms(userName),
                 ApiClient.loadVodSeries(userName)})
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.info("get all data over");
                         openMain();
                     }
                 })
-                .a(new d_2<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         String info;
                         if (o instanceof PackageList)
                             info = "get live package over";
@@ -102,9 +105,9 @@ public class RequestNewChannelActivity extends AppCompatActivity {
     /**
      * Only logs the error and does not call openMain, so after an error this screen remains open.
      */
-    private d_2<Throwable> errorHandler = new d_2<Throwable>() {
+    private Consumer<Throwable> errorHandler = new Consumer<Throwable>() {
         @Override
-        public void a(Throwable e) {
+        public void accept(Throwable e) {
             Logger.printException(e, "");
         }
     };

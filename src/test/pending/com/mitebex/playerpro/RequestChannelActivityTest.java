@@ -1,0 +1,111 @@
+package com.mitebex.playerpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mitebex.playerpro.app.AppContext;
+import com.mitebex.playerpro.model.Package;
+import com.mitebex.playerpro.model.PackageFilm;
+import com.mitebex.playerpro.model.PackageSeries;
+import com.mitebex.playerpro.util.DatabaseManager;
+import com.mitebex.playerpro.util.PrefsUtil;
+import com.mitebex.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** The two channel download screens, behind the code check: the tests store an active code. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestChannelActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        DatabaseManager.resetDatabase();
+        server = Loopback.startServer();
+        PrefsUtil.putString2("active_code", "retail77");
+        PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static void awaitMain(final Activity activity) {
+        Loopback.idleUntil(() -> nextScreen(activity) != null);
+        assertEquals(MainActivity.class.getName(), nextScreen(activity));
+    }
+
+    private static int vods(long pack) {
+        return DatabaseManager.getVodChannelsByPack(pack).size();
+    }
+
+    @Test
+    public void newChannelRequestLoadsTheFiveDataSetsAndOpensMain() {
+        awaitMain(Robolectric.buildActivity(RequestNewChannelActivity.class).setup().get());
+        assertEquals("News 24", DatabaseManager.getChannelsByPack(20).get(0).name);
+        assertEquals(5, DatabaseManager.getDaoSession().getPackageDao().count());
+        assertEquals(3, DatabaseManager.getAllPackageFilms().size());
+        assertEquals(3, DatabaseManager.getPackageSeriesByParents("101", "103", "104", "105").size());
+        assertEquals(5, DatabaseManager.getDaoSession().getVodChannelDao().count());
+    }
+
+    @Test
+    public void newChannelRequestErrorKeepsTheScreen() {
+        server.down.add("/api/all/films");
+        Activity activity = Robolectric.buildActivity(RequestNewChannelActivity.class).setup().get();
+        Loopback.idleUntil(() -> server.requests.contains("/api/all/films"));
+        Loopback.settle();
+        assertNull(nextScreen(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void allChannelRequestWalksTheTreesStoresThemAndOpensMain() {
+        awaitMain(Robolectric.buildActivity(RequestAllChannelActivity.class).setup().get());
+        // Live: the bouquet's children by the walk, the top-level packs from the database.
+        assertEquals(5, DatabaseManager.getDaoSession().getPackageDao().count());
+        for (long pack : new long[]{20, 21, 31, 32}) {
+            assertEquals(pack == 20 ? 2 : 1, DatabaseManager.getChannelsByPack(pack).size());
+        }
+        // Films and series: the leaves of the walk and the stored leaves it skipped.
+        assertEquals(3, DatabaseManager.getAllPackageFilms().size());
+        assertEquals(2, vods(111) + vods(112));
+        assertEquals(4, DatabaseManager.getDaoSession().getPackageSeriesDao().count());
+        assertEquals(2, vods(122) + vods(123));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()),
+                PrefsUtil.getString2("update all channel data"));
+    }
+
+    @Test
+    public void allChannelRequestErrorKeepsTheScreen() {
+        server.down.add("/api/tree/films");
+        Activity activity = Robolectric.buildActivity(RequestAllChannelActivity.class).setup().get();
+        Loopback.idleUntil(() -> server.requests.contains("/api/tree/films"));
+        Loopback.settle();
+        assertNull(nextScreen(activity));
+        assertEquals("", PrefsUtil.getString2("update all channel data"));
+    }
+}
