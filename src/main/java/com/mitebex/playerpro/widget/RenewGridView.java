@@ -103,7 +103,7 @@ public class RenewGridView extends FrameLayout {
         adapter = new ItemAdapter<ProductInfo>(getContext(), R.layout.item_renew, products) {
 
             @Override
-            public void bindItem(ItemViewHolder holder, ProductInfo info) {
+            public void bind(ItemViewHolder holder, ProductInfo info) {
                 String title = info.products_currency.get(currencyKey);
                 // When the title is empty or lacks the "#::&" separator the array stays empty and
                 // strings[0] throws.
@@ -112,19 +112,19 @@ public class RenewGridView extends FrameLayout {
                  if(!TextUtils.isEmpty(title) && title.contains("#::&")){
                      strings = Html.fromHtml(title).toString().split("#::&");
                 }
-                holder.getView(R.id.pcs_tv).setText(strings[0]);
-                holder.getView(R.id.month_tv).setText(info.products_model);
+                holder.getTextView(R.id.pcs_tv).setText(strings[0]);
+                holder.getTextView(R.id.month_tv).setText(info.products_model);
                 // Highlight when the row is selected and either the grid has focus or the
                 // selection is still active; indexOf finds the first equal item, so duplicate
                 // entries share a highlight.
                 if ((selectedPosition == items.indexOf(info) && !gridView.hasFocus() && selectionActive) || (selectedPosition == items.indexOf(info) && gridView.hasFocus())) {
-                    holder.getItemView().setBackgroundResource(R.drawable.btn_bg_selected_renew);
-                    holder.getView(R.id.pcs_tv).setTextColor(getResources().getColor(R.color.black));
-                    holder.getView(R.id.month_tv).setTextColor(getResources().getColor(R.color.black));
+                    holder.getConvertView().setBackgroundResource(R.drawable.btn_bg_selected_renew);
+                    holder.getTextView(R.id.pcs_tv).setTextColor(getResources().getColor(R.color.black));
+                    holder.getTextView(R.id.month_tv).setTextColor(getResources().getColor(R.color.black));
                 } else {
-                    holder.getItemView().setBackgroundResource(R.drawable.btn_bg_normal_renew);
-                    holder.getView(R.id.pcs_tv).setTextColor(getResources().getColor(R.color.white));
-                    holder.getView(R.id.month_tv).setTextColor(getResources().getColor(R.color.white));
+                    holder.getConvertView().setBackgroundResource(R.drawable.btn_bg_normal_renew);
+                    holder.getTextView(R.id.pcs_tv).setTextColor(getResources().getColor(R.color.white));
+                    holder.getTextView(R.id.month_tv).setTextColor(getResources().getColor(R.color.white));
                 }
 
             }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,9 +117,11 @@ public class SplashActivityTest {
     public void newerVersionIsOfferedDownloadedAndInstalled() {
         server.data.getAsJsonObject("version").addProperty("versionCode", 2);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        final SplashActivity activity = controller.get();
         // The splash video has started, so the app waits for it before it moves on.
         shadowOf(activity.splash).getOnPreparedListener().onPrepared(null);
+        controller.start().resume().visible();
         Loopback.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("Faster channel switching.", ((TextView) offer.findViewById(R.id.tv_content)).getText().toString());
