@@ -92,6 +92,10 @@ public class ApiServer {
             if (down.contains(path)) {
                 status = 503;
                 out = new byte[0];
+            } else if (path.equals("/")) {
+                // the public-IP check: the caller's own address as plain text
+                type = "text/plain";
+                out = ex.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/files/") && path.endsWith(".png")) {
                 type = "image/png";
                 out = png(path);
@@ -198,8 +202,10 @@ public class ApiServer {
                 JsonObject info = new JsonObject();
                 JsonObject currency = new JsonObject();
                 for (Map.Entry<String, JsonElement> c : p.getAsJsonObject("prices").entrySet()) {
+                    String price = String.format(Locale.US, "%." + digits + "f", c.getValue().getAsDouble());
+                    // the price as shown (symbol in HTML), then the amount that is paid
                     currency.addProperty(c.getKey(), data.getAsJsonObject("currencies").get(c.getKey()).getAsString()
-                            + "#::&" + String.format(Locale.US, "%." + digits + "f", c.getValue().getAsDouble()));
+                            + " " + price + "#::&" + price);
                 }
                 info.addProperty("products_model", p.get("model").getAsString());
                 info.addProperty("products_name", p.get("name").getAsString());
@@ -245,7 +251,8 @@ public class ApiServer {
         } else if (price == null || Math.abs(price.getAsDouble() - in.get("amount").getAsDouble()) > 0.005) {
             result = "EXECUTE_FAIL";
             message = "The product or its price does not match.";
-        } else if (!orders.add(orderNo)) {
+        } else if (!orders.add(orderNo) || !orders.add("token:" + in.get("token").getAsString())) {
+            // an order, or a card token, that was already charged
             result = "CODE_FOUND";
             message = "This order has already been paid.";
         } else {

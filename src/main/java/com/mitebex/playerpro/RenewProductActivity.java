@@ -316,7 +316,7 @@ public class RenewProductActivity extends AppCompatActivity {
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String url) throws Exception {
-                        Document doc = Jsoup.connect(url).get();
+                        Document doc = Jsoup.connect(ApiClient.resolve(url)).get();
                         String ip = doc.body().text();
 
                         return Observable.just(ip);

@@ -63,7 +63,7 @@ public class ApiClient {
     /** The stores read a table before they rewrite it, so they run one at a time. */
     private static final Object storeLock = new Object();
 
-    static String resolve(String url) {
+    public static String resolve(String url) {
         return System.getProperty(SERVER, "http://127.0.0.1:8080") + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
     }
 
