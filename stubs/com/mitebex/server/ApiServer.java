@@ -95,6 +95,10 @@ public class ApiServer {
             } else if (path.startsWith("/files/") && path.endsWith(".png")) {
                 type = "image/png";
                 out = png(path);
+            } else if (path.endsWith(".m3u8")) {
+                type = "application/vnd.apple.mpegurl";
+                out = playlist(path);
+                if (out.length == 0) status = 404;
             } else if (path.startsWith("/files/")) {
                 type = "application/vnd.android.package-archive";
                 out = new byte[data.getAsJsonObject("version").get("size").getAsInt()];
@@ -258,6 +262,27 @@ public class ApiServer {
         o.addProperty("resultMessage", result);
         o.addProperty("payment_message", message);
         return o;
+    }
+
+    /**
+     * The HLS playlist of the channel or film whose stream is at path, in 10 s segments: a film's
+     * lists its length ("seconds") and ends; a live channel's is a window of three that goes on.
+     */
+    private byte[] playlist(String path) {
+        for (String kind : new String[]{"channels", "vods"}) {
+            for (JsonElement e : data.getAsJsonArray(kind)) {
+                JsonObject item = e.getAsJsonObject();
+                if (!item.get("stream").getAsString().split("\\?")[0].equals(path)) continue;
+                boolean film = item.has("seconds");
+                StringBuilder m3u = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+                for (int i = 0, left = film ? item.get("seconds").getAsInt() : 30; left > 0; i++, left -= 10) {
+                    m3u.append("#EXTINF:").append(Math.min(10, left)).append(".0,\nsegment").append(i).append(".ts\n");
+                }
+                if (film) m3u.append("#EXT-X-ENDLIST\n");
+                return m3u.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return new byte[0];
     }
 
     /** AES/CBC with the app's key as key and IV, zero-padded to whole blocks, then Base64. */

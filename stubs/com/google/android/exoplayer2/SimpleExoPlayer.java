@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's SimpleExoPlayer (outside library): decodes nothing; it walks the
-// playback states, tells its listeners, and keeps a position clock while playing.
+// Stand-in for ExoPlayer's SimpleExoPlayer (outside library): decodes nothing; it loads the source,
+// walks the playback states, tells its listeners, and keeps a position clock while playing.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -21,6 +21,7 @@ public class SimpleExoPlayer implements Player {
   private int state = STATE_IDLE;
   private long positionMs;
   private long clockStartMs;
+  private long durationMs = C.TIME_UNSET;
 
   public void addListener(EventListener listener) {
     listeners.add(listener);
@@ -30,21 +31,48 @@ public class SimpleExoPlayer implements Player {
     analyticsListeners.add(listener);
   }
 
-  /** Buffers, then turns ready on the next pass of the main looper. */
+  /**
+   * Buffers while the source loads off the main thread, then turns ready on the main looper with
+   * the duration the source read, or reports the source's failure and goes idle.
+   */
   public void prepare(final MediaSource source, boolean resetPosition, boolean resetState) {
     mediaSource = source;
+    durationMs = C.TIME_UNSET;
     if (resetPosition) {
       positionMs = 0;
     }
     setState(STATE_BUFFERING);
-    handler.post(new Runnable() {
+    new Thread(new Runnable() {
       @Override
       public void run() {
-        if (mediaSource == source) {
-          setState(STATE_READY);
+        long duration = C.TIME_UNSET;
+        Exception error = null;
+        try {
+          duration = source.load();
+        } catch (Exception e) {
+          error = e;
         }
+        final long loaded = duration;
+        final Exception failure = error;
+        handler.post(new Runnable() {
+          @Override
+          public void run() {
+            if (mediaSource != source) {
+              return;
+            }
+            if (failure == null) {
+              durationMs = loaded;
+              setState(STATE_READY);
+              return;
+            }
+            setState(STATE_IDLE);
+            for (EventListener listener : listeners) {
+              listener.onPlayerError(new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, failure));
+            }
+          }
+        });
       }
-    });
+    }).start();
   }
 
   public void setPlayWhenReady(boolean playWhenReady) {
@@ -63,9 +91,9 @@ public class SimpleExoPlayer implements Player {
     return positionMs + (running ? SystemClock.elapsedRealtime() - clockStartMs : 0);
   }
 
-  /** Unknown: the stand-in reads no media. */
+  /** As the source read it; unknown for a live stream or one the stand-in doesn't read. */
   public long getDuration() {
-    return C.TIME_UNSET;
+    return durationMs;
   }
 
   public void seekTo(long positionMs) {

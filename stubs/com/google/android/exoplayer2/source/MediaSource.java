@@ -3,6 +3,10 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
+
+import java.io.IOException;
+
 public abstract class MediaSource {
   public interface SourceInfoRefreshListener {}
 
@@ -10,6 +14,11 @@ public abstract class MediaSource {
 
   protected MediaSource(Uri uri) {
     this.uri = uri;
+  }
+
+  /** Reads what the source needs before playing, off the main thread; gives the duration in ms. */
+  public long load() throws IOException {
+    return C.TIME_UNSET;
   }
 
   public void releaseSource(SourceInfoRefreshListener listener) {}

@@ -54,7 +54,7 @@ public class ApiClientTest {
         assertEquals(2, news.size());
         Channel first = news.get(0);
         String stream = AesUtil.decrypt(first.ch, ApiConstants.scrambledValue, ApiConstants.scrambledValue).trim();
-        assertEquals(System.getProperty(ApiClient.SERVER) + "/live/news24.m3u8", stream);
+        assertEquals(System.getProperty(ApiClient.SERVER) + "/live/news24.m3u8?", stream);
     }
 
     @Test
