@@ -373,9 +373,9 @@ public class MainActivityTest {
     public void playerErrorShowsPlaybackErrorOrWithoutNetworkTheNetworkError() {
         server.down.add("/live/news24.m3u8");
         start();
-        Loopback.idleUntil(() -> shown(R.id.problem_video));
-        Loopback.settle();
         // A source error replays the channel once; then the player is dropped.
+        Loopback.idleUntil(() -> requests("/live/news24.m3u8") == 2 && shown(R.id.problem_video));
+        Loopback.settle();
         assertEquals(2, requests("/live/news24.m3u8"));
         assertEquals(0, activity.mVideoView.getChildCount());
         assertFalse(shown(R.id.video_state));
