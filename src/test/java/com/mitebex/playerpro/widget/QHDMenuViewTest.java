@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -38,36 +41,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The menu of MainActivity, behind the code check, on the lists downloaded from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QHDMenuViewTest {
     private ApiServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private QHDMenuView menu;
 
     @Before
     public void setUp() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
+        forgetFileRoots();
         DatabaseManager.resetDatabase();
         server = Loopback.startServer();
         PrefsUtil.putString2("active_code", "retail77");
         PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");
         final Activity download = Robolectric.buildActivity(RequestNewChannelActivity.class).setup().get();
-        Loopback.idleUntil(() -> shadowOf(download).peekNextStartedActivity() != null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Loopback.idleUntil(() -> shadowOf(download).getNextStartedActivity() != null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         menu = activity.findViewById(R.id.menu);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Ends the screen, so that it no longer hears the settings' events.
+        controller.pause().stop().destroy();
         server.stop();
+        forgetFileRoots();
+    }
+
+    /** FileProvider keeps the roots it read in a static map; each test has files folders of its own. */
+    private static void forgetFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle(long ms) {
@@ -76,7 +96,7 @@ public class QHDMenuViewTest {
 
     /** A tap on the screen opens the menu; opening it on live channels lists the packages. */
     private void open() {
-                activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
         idle(60);
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -108,6 +128,7 @@ public class QHDMenuViewTest {
         return names.toString();
     }
 
+    /** A tap on a row. */
     private static void click(View column, int position) {
         AdapterView<?> list = list(column);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
@@ -122,9 +143,7 @@ public class QHDMenuViewTest {
     /** Opens the menu, chooses an entry of the main menu and moves into the column it opens. */
     private View entry(int index) {
         open();
-        for (int i = 0; i < 3 && !column(0).hasFocus(); i++) {
-            key(KeyEvent.KEYCODE_DPAD_LEFT);
-        }
+        focus(column(0));
         moveTo(column(0), index);
         View column = column(1);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -180,6 +199,15 @@ public class QHDMenuViewTest {
     private void ok() {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         idle(600);
+    }
+
+    /** Moves the focus left or right to the column. */
+    private void focus(View column) {
+        for (int i = 0; i < 3 && !column.hasFocus(); i++) {
+            boolean left = menu.indexOfChild(menu.getFocusedChild()) > menu.indexOfChild(column);
+            key(left ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertTrue(column.hasFocus());
     }
 
     /** Moves the selection of a focused column to the row. */
@@ -283,6 +311,234 @@ public class QHDMenuViewTest {
         assertEquals("[World Report]", names(regular));
         click(regular, 0);
         assertEquals(2, DatabaseManager.getChannel("World Report").openTimes);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    /** Long press on a row, then ticks favourite in the dialog it opens. */
+    private void favourite(View column, int row) {
+        longPress(column, row);
+        dialog().findViewById(R.id.cb_favorite).performClick();
+    }
+
+    @Test
+    public void favouritesGatherChannelsSeriesAndFilmsAndOpenThem() {
+        open();
+        favourite(column(2), 1);
+        entry(2);
+        favourite(column(2), 0);
+        entry(1);
+        favourite(column(2), 0);
+        View favourites = entry(4);
+        assertEquals("[World Report, Harbour Lights, Night Chase]", names(favourites));
+
+        click(favourites, 0);
+        assertEquals("World Report", playing());
+        open();
+        click(favourites, 1);
+        Loopback.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gv_item) != null);
+        assertEquals("Harbour Lights", text(dialog(), R.id.tv_title));
+        dialog().dismiss();
+        click(favourites, 2);
+        assertEquals("Night Chase", text(dialog(), R.id.tv_title));
+    }
+
+    @Test
+    public void searchTakesTwoCharactersAndShowsChannelsFilmsAndSeriesInOneColumn() {
+        open();
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        moveTo(column(0), 5);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        MenuViewNew main = (MenuViewNew) column(0);
+        assertTrue(main.searchEdit.isFocused());
+        key(KeyEvent.KEYCODE_H);
+        Loopback.settle();
+        assertEquals(1, menu.getChildCount());
+        key(KeyEvent.KEYCODE_T);
+        assertEquals("[Night Chase, First Light, Harbour Lights]", names(column(1)));
+        assertEquals(2, menu.getChildCount());
+
+        main.searchEdit.setText("sp");
+        assertEquals("[Sport 1, Spain 1]", names(column(1)));
+        click(column(1), 1);
+        assertEquals("Spain 1", playing());
+    }
+
+    @Test
+    public void lockedChannelAsksForThePasswordAndUnlockingNeedsIt() {
+        open();
+        longPress(column(2), 1);
+        Dialog flags = dialog();
+        flags.findViewById(R.id.cb_lock).performClick();
+        // Locking asks for nothing.
+        assertTrue(DatabaseManager.getChannel("World Report").isLock);
+        assertTrue(flags == ShadowDialog.getLatestDialog());
+        flags.dismiss();
+
+        open();
+        moveTo(column(2), 1);
+        ok();
+        Dialog pwd = dialog();
+        assertEquals(View.GONE, menu.getVisibility());
+        password(pwd, "123456");
+        assertEquals("password error", ShadowToast.getTextOfLatestToast());
+        assertTrue(pwd.isShowing());
+        assertEquals("News 24", PrefsUtil.getString2("last_channel"));
+        password(pwd, "888888");
+        assertFalse(pwd.isShowing());
+        assertEquals("World Report", playing());
+
+        open();
+        longPress(column(2), 1);
+        dialog().findViewById(R.id.cb_lock).performClick();
+        pwd = dialog();
+        assertTrue(DatabaseManager.getChannel("World Report").isLock);
+        // A new password needs the old one.
+        pwd.findViewById(R.id.btn_change_pwd).performClick();
+        ((EditText) pwd.findViewById(R.id.et_old_pwd)).setText("111111");
+        password(pwd, "4321");
+        assertEquals("old password error", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.et_old_pwd)).setText("888888");
+        password(pwd, "4321");
+        assertEquals("4321", PrefsUtil.getString2("lock_pwd"));
+        password(pwd, "888888");
+        assertTrue(DatabaseManager.getChannel("World Report").isLock);
+        password(pwd, "4321");
+        assertFalse(pwd.isShowing());
+        assertFalse(DatabaseManager.getChannel("World Report").isLock);
+    }
+
+    @Test
+    public void lockedFilmAndSeriesAskForThePassword() {
+        entry(2);
+        longPress(column(2), 0);
+        dialog().findViewById(R.id.cb_lock).performClick();
+        assertTrue(DatabaseManager.getVodChannelByName("Night Chase").isLock);
+        open();
+        click(column(2), 0);
+        key(dialog(), KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("News 24", PrefsUtil.getString2("last_channel"));
+        password(dialog(), "888888");
+        assertEquals("Night Chase", PrefsUtil.getString2("last_channel"));
+
+        entry(1);
+        longPress(column(2), 0);
+        dialog().findViewById(R.id.cb_lock).performClick();
+        assertTrue(DatabaseManager.getPackageSeriesByPack(120).get(0).isLock);
+        open();
+        ((MenuViewNew) column(0)).searchEdit.setText("ht");
+        View found = column(1);
+        assertEquals("[Night Chase, First Light, Harbour Lights]", names(found));
+        click(found, 2);
+        Dialog pwd = dialog();
+        assertTrue(pwd.findViewById(R.id.gv_item) == null);
+        password(pwd, "888888");
+        Loopback.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gv_item) != null);
+        assertEquals("Harbour Lights", text(dialog(), R.id.tv_title));
+    }
+
+    @Test
+    public void softwareUpdateChecksTheServerAndDownloadsANewerVersion() {
+        View settings = entry(5);
+        Loopback.idleUntil(() -> panel(SoftwareUpdateView.class).findViewById(R.id.fl_root).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.newest_version), text(panel(SoftwareUpdateView.class), R.id.tv_new));
+        assertEquals("1.0", text(panel(SoftwareUpdateView.class), R.id.tv_version_name));
+
+        server.data.getAsJsonObject("version").addProperty("versionCode", 2);
+        server.data.getAsJsonObject("version").addProperty("versionName", "1.1");
+        moveTo(settings, 1);
+        moveTo(settings, 0);
+        Loopback.idleUntil(() -> panel(SoftwareUpdateView.class).findViewById(R.id.fl_root).getVisibility() == View.VISIBLE);
+        SoftwareUpdateView update = panel(SoftwareUpdateView.class);
+        assertEquals(activity.getString(R.string.found_new_version), text(update, R.id.tv_new));
+        assertEquals("1.1", text(update, R.id.tv_version_name));
+        assertEquals("Faster channel switching.", text(update, R.id.tv_release_note));
+        update.getBtn().performClick();
+        final Dialog download = dialog();
+        Loopback.idleUntil(() -> !download.isShowing());
+        assertEquals(100, ((ProgressBar) download.findViewById(R.id.pb)).getProgress());
+        assertEquals(65536, new File(activity.getFilesDir(), "1.1.apk").length());
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void settingsPanelsShowAndApplyTheirChoices() {
+        View settings = entry(5);
+        moveTo(settings, 1);
+        Loopback.idleUntil(() -> server.requests.contains("/api/auth"));
+        Loopback.settle();
+        // The licence stand-in refuses the refresh, so the stored code and message stay.
+        assertEquals("retail77", text(panel(DaysRemainingView.class), R.id.tv_code));
+        assertEquals("Valid until 2030-01-01", text(panel(DaysRemainingView.class), R.id.tv_msg));
+        assertEquals("Valid until 2030-01-01", PrefsUtil.getString2("active_msg"));
+        moveTo(settings, 2);
+        panel(TutorialView.class);
+        moveTo(settings, 4);
+        panel(AutoStartView.class).getBox().performClick();
+        assertEquals(1, PrefsUtil.getInt2("auto_start", 0));
+
+        moveTo(settings, 7);
+        ViewGroup video = activity.findViewById(R.id.fl_video_view);
+        AspectRatioFrameLayout frame = (AspectRatioFrameLayout) ((ViewGroup) video.getChildAt(0)).getChildAt(0);
+        panel(com.mitebex.playerpro.model.ScreenSettingView.class).findViewById(R.id.screen_fixed_height).performClick();
+        assertEquals(3, PrefsUtil.getInt2("screen_size_type", 0));
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, frame.getResizeMode());
+
+        moveTo(settings, 5);
+        panel(DecodeSettingView.class).findViewById(R.id.decode_hard).performClick();
+        idle(60);
+        assertEquals(1, PrefsUtil.getInt2("decode_type", 0));
+        assertTrue(video.getChildAt(0) instanceof IjkVideoView);
+        assertEquals(View.GONE, menu.getVisibility());
+
+        open();
+        focus(settings);
+        moveTo(settings, 6);
+        panel(FontSettingView.class).findViewById(R.id.font_large).performClick();
+        idle(60);
+        assertEquals(2, PrefsUtil.getInt2("font_size_type", 1));
+        assertTrue(activity.isDestroyed());
+        assertTrue(controller.get() != activity);
+    }
+
+    @Test
+    public void factoryResetAsksThenWipesAndGoesToLogin() {
+        View settings = entry(5);
+        moveTo(settings, 3);
+        ok();
+        Dialog reset = dialog();
+        assertEquals(View.GONE, menu.getVisibility());
+        reset.findViewById(R.id.btn_no).performClick();
+        assertFalse(reset.isShowing());
+        idle(3000);
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        assertEquals(5, DatabaseManager.getDaoSession().getChannelDao().count());
+
+        open();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        reset = dialog();
+        reset.findViewById(R.id.btn_yes).performClick();
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.fl_result).getVisibility());
+        assertEquals(0, DatabaseManager.getDaoSession().getChannelDao().count());
+        assertEquals("", PrefsUtil.getString2("active_code"));
+        idle(2000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menuHidesAfterItsIdleTimeAndOnBack() {
+        open();
+        idle(34000);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        idle(34000);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        idle(1500);
+        assertEquals(View.GONE, menu.getVisibility());
+        open();
+        key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, menu.getVisibility());
     }
 }
