@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.mitebex.playerpro.app.AppContext;
-import com.mitebex.playerpro.util.DatabaseManager;
 import com.mitebex.playerpro.util.PrefsUtil;
 import com.mitebex.server.ApiServer;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +27,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

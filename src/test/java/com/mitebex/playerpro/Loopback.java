@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mitebex.playerpro.download.ApiClient;
+import com.mitebex.playerpro.util.DatabaseManager;
+import com.mitebex.playerpro.util.RateLimiter;
 import com.mitebex.server.ApiServer;
 
 import io.reactivex.Observable;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,7 +26,11 @@ public class Loopback {
         boolean holds();
     }
 
+    /** Starts the stand-in for a fresh app: an empty database and a remote that was not pressed. */
     public static ApiServer startServer() throws IOException {
+        DatabaseManager.resetDatabase();
+        // The remote's press timing is app-wide and on the real clock.
+        ReflectionHelpers.setStaticField(RateLimiter.class, "lastGlobalCallTime", 0L);
         ApiServer server = new ApiServer();
         System.setProperty(ApiClient.SERVER, server.start());
         return server;

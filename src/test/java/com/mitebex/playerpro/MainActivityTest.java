@@ -29,14 +29,11 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.constant.ApiConstants;
 import com.mitebex.playerpro.model.DecodeMessage;
 import com.mitebex.playerpro.model.FontSizeMessage;
 import com.mitebex.playerpro.model.ScreenMessage;
-import com.mitebex.playerpro.util.DatabaseManager;
 import com.mitebex.playerpro.util.PrefsUtil;
-import com.mitebex.playerpro.util.RateLimiter;
 import com.mitebex.playerpro.widget.video.IjkVideoView;
 import com.mitebex.server.ApiServer;
 
@@ -47,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,13 +63,9 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
         PrefsUtil.putString2("active_code", "retail77");
         PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");
-        // The remote's press timing is app-wide (real time); start each test from a quiet remote.
-        ReflectionHelpers.setStaticField(RateLimiter.class, "lastGlobalCallTime", 0L);
     }
 
     @After

@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.mitebex.playerpro.app.AppContext;
-import com.mitebex.playerpro.util.DatabaseManager;
 import com.mitebex.playerpro.util.PrefsUtil;
 import com.mitebex.server.ApiServer;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenewActivityTest {
@@ -29,8 +26,6 @@ public class RenewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
         PrefsUtil.putString2("active_code", "retail77");
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.util.DatabaseManager;
 import com.mitebex.playerpro.util.PrefsUtil;
 import com.mitebex.server.ApiServer;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +33,6 @@ public class RenewProductActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
         PrefsUtil.putString2("active_code", "retail77");
         DatabaseManager.createUserInfo("retail77");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.model.Package;
 import com.mitebex.playerpro.model.PackageFilm;
 import com.mitebex.playerpro.model.PackageSeries;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,8 +34,6 @@ public class RequestChannelActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
         PrefsUtil.putString2("active_code", "retail77");
         PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");

@@ -13,9 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.constant.ApiConstants;
-import com.mitebex.playerpro.util.DatabaseManager;
 import com.mitebex.playerpro.util.PrefsUtil;
 import com.mitebex.server.ApiServer;
 
@@ -39,8 +37,6 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
     }
 

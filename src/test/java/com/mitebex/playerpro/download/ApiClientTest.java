@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mitebex.playerpro.Loopback;
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.constant.ApiConstants;
 import com.mitebex.playerpro.model.Channel;
 import com.mitebex.playerpro.model.Package;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +29,6 @@ public class ApiClientTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
     }
 

@@ -3,7 +3,6 @@ package com.mitebex.playerpro.services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.model.event.NetEvent;
 
 import android.app.Application;
@@ -33,7 +32,6 @@ public class NetworkReceiverTest {
     @Test
     public void postsOneWhenConnectedAndZeroWhenNot() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.setContext(app);
         EventBus.getDefault().register(this);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         new NetworkReceiver().onReceive(app, change);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.mitebex.playerpro.R;
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.model.Channel;
 
 import android.view.View;
@@ -23,7 +22,6 @@ public class ListRowsTest {
 
     @Before
     public void setUp() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.mitebex.playerpro.Loopback;
 import com.mitebex.playerpro.MainActivity;
 import com.mitebex.playerpro.R;
 import com.mitebex.playerpro.RequestNewChannelActivity;
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.model.Channel;
 import com.mitebex.playerpro.model.ChannelContainer;
 import com.mitebex.playerpro.model.Package;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +60,7 @@ public class QHDMenuViewTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
         forgetFileRoots();
-        DatabaseManager.resetDatabase();
         server = Loopback.startServer();
         PrefsUtil.putString2("active_code", "retail77");
         PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");
@@ -345,6 +341,8 @@ public class QHDMenuViewTest {
     @Test
     public void searchTakesTwoCharactersAndShowsChannelsFilmsAndSeriesInOneColumn() {
         open();
+        // The live channels column arrives after the packages; the focus moves from there.
+        column(2);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         moveTo(column(0), 5);

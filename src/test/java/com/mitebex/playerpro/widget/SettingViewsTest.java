@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.mitebex.playerpro.app.AppContext;
 import com.mitebex.playerpro.services.BootReceiver;
 
 import android.app.Application;
@@ -21,7 +20,6 @@ public class SettingViewsTest {
     @Test
     public void bootStartsTheAppOnlyWhenAutoStartIsOn() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.setContext(app);
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         new BootReceiver().onReceive(app, boot);
         assertNull(shadowOf(app).getNextStartedActivity());
