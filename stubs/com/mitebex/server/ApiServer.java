@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mitebex.playerpro.constant.ApiConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -106,7 +107,6 @@ public class ApiServer {
             } else if (path.startsWith("/files/")) {
                 type = "application/vnd.android.package-archive";
                 out = new byte[data.getAsJsonObject("version").get("size").getAsInt()];
-                Arrays.fill(out, (byte) path.length());
             } else {
                 JsonElement reply = answer(path, q, in, host);
                 if (reply == null) {
@@ -141,9 +141,7 @@ public class ApiServer {
             return obj("authentification", list);
         }
         if (path.equals("/api/newcode")) {
-            JsonObject o = obj("status", 0);
-            o.addProperty("msg", account == null ? "Unknown code" : "No new code for this account");
-            return o;
+            return obj("status", new JsonPrimitive(0));
         }
         if (path.equals("/api/ip")) {
             JsonObject lookups = data.getAsJsonObject("lookups");
@@ -191,11 +189,7 @@ public class ApiServer {
             renew.addProperty("renew_msg", msgs.get(lang).getAsString());
             renew.addProperty("renew_url", base + r.get("url").getAsString());
             renew.addProperty("renew_img", host + r.get("img").getAsString());
-            JsonObject o = obj("renew", renew);
-            o.add("seller", renew.get("seller"));
-            o.addProperty("status", "1");
-            o.addProperty("load_ad", "0");
-            return o;
+            return obj("renew", renew);
         }
         if (path.equals("/api/products")) {
             int digits = Integer.parseInt(q.get("digits"));
@@ -213,20 +207,14 @@ public class ApiServer {
                 }
                 info.addProperty("products_model", p.get("model").getAsString());
                 info.addProperty("products_name", p.get("name").getAsString());
-                info.addProperty("products_categrory", p.get("category").getAsString());
-                info.addProperty("products_price", String.format(Locale.US, "%." + digits + "f", p.getAsJsonObject("prices").get("USD").getAsDouble()));
-                info.addProperty("products_image", base + "/files/product-" + p.get("model").getAsString() + ".png");
                 info.add("products_currency", currency);
                 list.add(info);
             }
-            JsonObject o = obj("product_info", list);
-            o.addProperty("status", list.size() > 0 ? "1" : "0");
-            o.addProperty("message", list.size() > 0 ? "ok" : "No products for this period");
-            return o;
+            return obj("product_info", list);
         }
         if (path.equals("/api/publickey")) {
             boolean known = !q.getOrDefault("secret", "").isEmpty();
-            JsonObject o = obj("status", known ? 1 : 0);
+            JsonObject o = obj("status", new JsonPrimitive(known ? 1 : 0));
             if (known) o.add("api_key", data.get("paymentKey"));
             return o;
         }
@@ -238,8 +226,7 @@ public class ApiServer {
 
     private JsonObject payment(JsonObject in) {
         String orderNo = in.get("orderNo").getAsString();
-        JsonObject o = obj("orderNo", orderNo);
-        o.add("oldCode", in.get("code"));
+        JsonObject o = new JsonObject();
         JsonElement price = null;
         for (JsonElement e : data.getAsJsonArray("products")) {
             JsonObject p = e.getAsJsonObject();
@@ -265,8 +252,6 @@ public class ApiServer {
             o.addProperty("newCode", String.format(Locale.US, "%012d", Math.abs(new SecureRandom().nextLong() % 1000000000000L)));
         }
         o.addProperty("resultStatusCode", result);
-        o.addProperty("status", result.equals("EXECUTE_FAIL") ? "0" : "1");
-        o.addProperty("resultMessage", result);
         o.addProperty("payment_message", message);
         return o;
     }
@@ -315,11 +300,9 @@ public class ApiServer {
         return out.toByteArray();
     }
 
-    private static JsonObject obj(String key, Object value) {
+    private static JsonObject obj(String key, JsonElement value) {
         JsonObject o = new JsonObject();
-        if (value instanceof JsonElement) o.add(key, (JsonElement) value);
-        else if (value instanceof Number) o.addProperty(key, (Number) value);
-        else o.addProperty(key, (String) value);
+        o.add(key, value);
         return o;
     }
 
