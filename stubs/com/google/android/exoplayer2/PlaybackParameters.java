@@ -1,10 +1,6 @@
-// Stand-in for ExoPlayer's PlaybackParameters (outside library).
+// Stand-in for ExoPlayer's PlaybackParameters (outside library): passed to listeners only.
 package com.google.android.exoplayer2;
 
 public final class PlaybackParameters {
-  public final float speed;
-
-  public PlaybackParameters(float speed) {
-    this.speed = speed;
-  }
+  public float speed;
 }

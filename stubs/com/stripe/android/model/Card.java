@@ -10,7 +10,6 @@ public class Card {
     private final Integer expMonth;
     private final Integer expYear;
     private final String cvc;
-    private String email;
 
     public Card(String number, Integer expMonth, Integer expYear, String cvc) {
         this.number = number;
@@ -19,9 +18,8 @@ public class Card {
         this.cvc = cvc;
     }
 
-    /** The holder's email, under the shortened name the caller uses. */
+    /** Takes the holder's email (the shortened name the caller uses); no check reads it. */
     public void d(String email) {
-        this.email = email;
     }
 
     public boolean validateCard() {

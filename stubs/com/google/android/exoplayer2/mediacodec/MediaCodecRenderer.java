@@ -1,18 +1,11 @@
-// Stand-in for ExoPlayer's MediaCodecRenderer (outside library): its decoder failure type.
+// Stand-in for ExoPlayer's MediaCodecRenderer (outside library): its decoder failure type, which
+// the stand-in player never raises.
 package com.google.android.exoplayer2.mediacodec;
 
 public abstract class MediaCodecRenderer {
   public static class DecoderInitializationException extends Exception {
-    public final String mimeType;
-    public final boolean secureDecoderRequired;
-    public final String decoderName;
-
-    public DecoderInitializationException(String mimeType, boolean secureDecoderRequired,
-        String decoderName, Throwable cause) {
-      super(cause);
-      this.mimeType = mimeType;
-      this.secureDecoderRequired = secureDecoderRequired;
-      this.decoderName = decoderName;
-    }
+    public String mimeType;
+    public boolean secureDecoderRequired;
+    public String decoderName;
   }
 }

@@ -4,9 +4,5 @@ package com.google.android.exoplayer2.mediacodec;
 public final class MediaCodecUtil {
   private MediaCodecUtil() {}
 
-  public static class DecoderQueryException extends Exception {
-    public DecoderQueryException(Throwable cause) {
-      super(cause);
-    }
-  }
+  public static class DecoderQueryException extends Exception {}
 }

@@ -1,9 +1,8 @@
 // Stand-in for ExoPlayer's DownloadManager (outside library): an engine that downloads nothing
-// here; it holds the listeners that hear each download task's state.
+// here, so no task ever changes state and its listeners are never called.
 package com.google.android.exoplayer2.offline;
 
 import java.io.File;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class DownloadManager {
   public interface Listener {
@@ -22,12 +21,8 @@ public final class DownloadManager {
     }
   }
 
-  private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
-
   public DownloadManager(DownloaderConstructorHelper constructorHelper, int maxSimultaneousDownloads,
       int minRetryCount, File actionFile, DownloadAction.Deserializer... deserializers) {}
 
-  public void addListener(Listener listener) {
-    listeners.add(listener);
-  }
+  public void addListener(Listener listener) {}
 }

@@ -10,7 +10,6 @@ public class AspectRatioFrameLayout extends FrameLayout {
   public static final int RESIZE_MODE_FIXED_WIDTH = 1;
   public static final int RESIZE_MODE_FIXED_HEIGHT = 2;
   public static final int RESIZE_MODE_FILL = 3;
-  public static final int RESIZE_MODE_ZOOM = 4;
 
   private int resizeMode = RESIZE_MODE_FIT;
 

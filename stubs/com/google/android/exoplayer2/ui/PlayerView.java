@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's PlayerView (outside library): a FrameLayout holding a surface in an
-// AspectRatioFrameLayout, and the player it shows.
+// AspectRatioFrameLayout; it shows no controls and draws no frames.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import com.google.android.exoplayer2.Player;
 
 public class PlayerView extends FrameLayout {
   private final AspectRatioFrameLayout contentFrame;
-  private Player player;
-  private boolean useController = true;
 
   public PlayerView(Context context) {
     super(context);
@@ -20,13 +18,9 @@ public class PlayerView extends FrameLayout {
     addView(contentFrame);
   }
 
-  public void setPlayer(Player player) {
-    this.player = player;
-  }
+  public void setPlayer(Player player) {}
 
-  public void setUseController(boolean useController) {
-    this.useController = useController;
-  }
+  public void setUseController(boolean useController) {}
 
   public void setResizeMode(int resizeMode) {
     contentFrame.setResizeMode(resizeMode);

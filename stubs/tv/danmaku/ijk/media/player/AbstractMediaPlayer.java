@@ -1,12 +1,10 @@
 // Stand-in for IjkPlayer's AbstractMediaPlayer (outside library): the playback calls and the
-// listeners.
+// listeners. The stand-in never completes, fails or reports info, so only the prepared listener is
+// kept.
 package tv.danmaku.ijk.media.player;
 
 public abstract class AbstractMediaPlayer implements IMediaPlayer {
   private OnPreparedListener onPreparedListener;
-  protected OnCompletionListener onCompletionListener;
-  protected OnErrorListener onErrorListener;
-  protected OnInfoListener onInfoListener;
 
   public abstract void pause();
 
@@ -20,17 +18,11 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     onPreparedListener = listener;
   }
 
-  public final void setOnCompletionListener(OnCompletionListener listener) {
-    onCompletionListener = listener;
-  }
+  public final void setOnCompletionListener(OnCompletionListener listener) {}
 
-  public final void setOnErrorListener(OnErrorListener listener) {
-    onErrorListener = listener;
-  }
+  public final void setOnErrorListener(OnErrorListener listener) {}
 
-  public final void setOnInfoListener(OnInfoListener listener) {
-    onInfoListener = listener;
-  }
+  public final void setOnInfoListener(OnInfoListener listener) {}
 
   protected final void notifyOnPrepared() {
     if (onPreparedListener != null) {
@@ -40,8 +32,5 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
 
   protected void resetListeners() {
     onPreparedListener = null;
-    onCompletionListener = null;
-    onErrorListener = null;
-    onInfoListener = null;
   }
 }

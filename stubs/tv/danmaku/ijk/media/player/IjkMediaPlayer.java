@@ -9,17 +9,13 @@ import android.view.SurfaceHolder;
 
 public class IjkMediaPlayer extends AbstractMediaPlayer {
   private final Handler handler = new Handler(Looper.getMainLooper());
-  private String dataSource;
-  private boolean looping;
   private boolean playing;
   private long positionMs;
   private long clockStartMs;
 
   public void setDisplay(SurfaceHolder holder) {}
 
-  public void setDataSource(String path) {
-    dataSource = path;
-  }
+  public void setDataSource(String path) {}
 
   public void prepareAsync() {
     handler.post(new Runnable() {
@@ -74,14 +70,11 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     return 0;
   }
 
-  public void setLooping(boolean looping) {
-    this.looping = looping;
-  }
+  public void setLooping(boolean looping) {}
 
   public void release() {
     handler.removeCallbacksAndMessages(null);
     playing = false;
-    dataSource = null;
     resetListeners();
   }
 }

@@ -1,12 +1,8 @@
-// Stand-in for ExoPlayer's SimpleCache (outside library): names the cache folder.
+// Stand-in for ExoPlayer's SimpleCache (outside library): the stand-in stores nothing in it.
 package com.google.android.exoplayer2.upstream.cache;
 
 import java.io.File;
 
 public final class SimpleCache implements Cache {
-  public final File cacheDir;
-
-  public SimpleCache(File cacheDir, NoOpCacheEvictor evictor) {
-    this.cacheDir = cacheDir;
-  }
+  public SimpleCache(File cacheDir, NoOpCacheEvictor evictor) {}
 }
