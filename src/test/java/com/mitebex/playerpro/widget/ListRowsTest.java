@@ -9,7 +9,6 @@ import com.mitebex.playerpro.model.Channel;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +18,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListRowsTest {
-
-    @Before
-    public void setUp() {
-    }
 
     @Test
     public void channelRowShowsNumberNameAndFlagsAndIsReused() {
