@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -63,9 +62,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Loopback.startServer();
-        PrefsUtil.putString2("active_code", "retail77");
-        PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");
+        server = Loopback.signIn();
     }
 
     @After
@@ -76,8 +73,7 @@ public class MainActivityTest {
 
     /** Loads the code's lists through the app's own download screen, then opens the player. */
     private void start() {
-        final Activity download = Robolectric.buildActivity(RequestNewChannelActivity.class).setup().get();
-        Loopback.idleUntil(() -> shadowOf(download).peekNextStartedActivity() != null);
+        Loopback.download();
         open();
     }
 

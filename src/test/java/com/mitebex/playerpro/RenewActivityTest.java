@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.mitebex.playerpro.util.PrefsUtil;
 import com.mitebex.server.ApiServer;
 
 import org.junit.After;
@@ -26,8 +25,7 @@ public class RenewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Loopback.startServer();
-        PrefsUtil.putString2("active_code", "retail77");
+        server = Loopback.signIn();
     }
 
     @After

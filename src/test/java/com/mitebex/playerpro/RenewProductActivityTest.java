@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mitebex.playerpro.util.DatabaseManager;
-import com.mitebex.playerpro.util.PrefsUtil;
 import com.mitebex.server.ApiServer;
 import com.stripe.android.Stripe;
 
@@ -33,8 +32,7 @@ public class RenewProductActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Loopback.startServer();
-        PrefsUtil.putString2("active_code", "retail77");
+        server = Loopback.signIn();
         DatabaseManager.createUserInfo("retail77");
     }
 

@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,9 +37,7 @@ public class RequestChannelActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Loopback.startServer();
-        PrefsUtil.putString2("active_code", "retail77");
-        PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");
+        server = Loopback.signIn();
     }
 
     @After
@@ -52,6 +53,12 @@ public class RequestChannelActivityTest {
     private static void awaitMain(final Activity activity) {
         Loopback.idleUntil(() -> nextScreen(activity) != null);
         assertEquals(MainActivity.class.getName(), nextScreen(activity));
+    }
+
+    /** Waits until the request has been made and the screen's load has ended, here with its error. */
+    private static void awaitEnd(ApiServer server, String request, Activity activity) {
+        Loopback.idleUntil(() -> server.requests.contains(request)
+                && ReflectionHelpers.<Disposable>getField(activity, "disposable").isDisposed());
     }
 
     private static int vods(long pack) {
@@ -72,8 +79,7 @@ public class RequestChannelActivityTest {
     public void newChannelRequestErrorKeepsTheScreen() {
         server.down.add("/api/all/films");
         Activity activity = Robolectric.buildActivity(RequestNewChannelActivity.class).setup().get();
-        Loopback.idleUntil(() -> server.requests.contains("/api/all/films"));
-        Loopback.settle();
+        awaitEnd(server, "/api/all/films", activity);
         assertNull(nextScreen(activity));
         assertFalse(activity.isFinishing());
     }
@@ -99,8 +105,7 @@ public class RequestChannelActivityTest {
     public void allChannelRequestErrorKeepsTheScreen() {
         server.down.add("/api/tree/films");
         Activity activity = Robolectric.buildActivity(RequestAllChannelActivity.class).setup().get();
-        Loopback.idleUntil(() -> server.requests.contains("/api/tree/films"));
-        Loopback.settle();
+        awaitEnd(server, "/api/tree/films", activity);
         assertNull(nextScreen(activity));
         assertEquals("", PrefsUtil.getString2("update all channel data"));
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.mitebex.playerpro.LoginActivity;
 import com.mitebex.playerpro.Loopback;
 import com.mitebex.playerpro.MainActivity;
 import com.mitebex.playerpro.R;
-import com.mitebex.playerpro.RequestNewChannelActivity;
 import com.mitebex.playerpro.model.Channel;
 import com.mitebex.playerpro.model.ChannelContainer;
 import com.mitebex.playerpro.model.Package;
@@ -44,11 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The menu of MainActivity, behind the code check, on the lists downloaded from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,30 +56,18 @@ public class QHDMenuViewTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetFileRoots();
-        server = Loopback.startServer();
-        PrefsUtil.putString2("active_code", "retail77");
-        PrefsUtil.putString2("active_msg", "Valid until 2030-01-01");
-        final Activity download = Robolectric.buildActivity(RequestNewChannelActivity.class).setup().get();
-        Loopback.idleUntil(() -> shadowOf(download).getNextStartedActivity() != null);
+        server = Loopback.signIn();
+        Loopback.download();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         menu = activity.findViewById(R.id.menu);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         // Ends the screen, so that it no longer hears the settings' events.
         controller.pause().stop().destroy();
         server.stop();
-        forgetFileRoots();
-    }
-
-    /** FileProvider keeps the roots it read in a static map; each test has files folders of its own. */
-    private static void forgetFileRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle(long ms) {

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.mitebex.playerpro.Loopback;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -61,17 +62,13 @@ public class fTest {
       return decoder;
    }
 
-   /** Runs the main looper until a loaded frame waits there, and returns its due time. */
-   private long awaitFrame() throws InterruptedException {
-      for (int i = 0; i < 500; i++) {
+   /** Runs the main looper until a loaded frame waits there, due later, and returns its due time. */
+   private long awaitFrame() {
+      Loopback.idleUntil(() -> {
          looper.idle();
-         long due = looper.getNextScheduledTaskTime().toMillis();
-         if (due > 0) {
-            return due;
-         }
-         Thread.sleep(10);
-      }
-      throw new AssertionError("no frame arrived");
+         return looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis();
+      });
+      return looper.getNextScheduledTaskTime().toMillis();
    }
 
    private boolean releasedToPool(Bitmap bitmap) {
@@ -80,7 +77,8 @@ public class fTest {
 
    @Test
    public void showsFramesOneAtATimeOnTimeThenStopsAndClears() throws Exception {
-      f loader = new f(app, shown::add, decoder(), 2, 1);
+      GifDecoder gif = decoder();
+      f loader = new f(app, shown::add, gif, 2, 1);
       long start = SystemClock.uptimeMillis();
       loader.a();
       assertEquals(start + 100, awaitFrame());
@@ -100,7 +98,8 @@ public class fTest {
       assertEquals(start + 600, awaitFrame());
       looper.idleFor(Duration.ofMillis(300));
       assertEquals(Color.BLUE, loader.d().getPixel(0, 0));
-      Thread.sleep(200);
+      // A next load would have advanced the decoder past the last frame at once.
+      assertEquals(2, gif.getCurrentFrameIndex());
       looper.idleFor(Duration.ofSeconds(1));
       assertEquals(Arrays.asList(0, 1, 2), shown);
       assertEquals(3, made.size());
