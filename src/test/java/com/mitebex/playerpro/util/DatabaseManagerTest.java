@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mitebex.playerpro.constant.ApiConstants;
 import com.mitebex.playerpro.model.Channel;
+import com.mitebex.playerpro.model.ChannelContainer;
 import com.mitebex.playerpro.model.Package;
 import com.mitebex.playerpro.model.PackageFilm;
 import com.mitebex.playerpro.model.PackageSeries;
@@ -146,6 +147,30 @@ public class DatabaseManagerTest {
         assertEquals(15, top.size());
         assertEquals("c19", top.get(0).name);
         assertEquals("c5", top.get(14).name);
+    }
+
+    @Test
+    public void favouritesListChannelsThenSeriesThenVod() {
+        Channel ch = channel("Fav", 20, 0, 0);
+        ch.isFavorite = true;
+        DatabaseManager.syncChannels(Arrays.asList(ch, channel("Other", 20, 0, 0)), 20);
+        DatabaseManager.saveVodChannels(Arrays.asList(new VodChannel("v1", "FavFilm", null, null, null, null, true, false, 5L)), 5);
+        DatabaseManager.savePackageSeries(Arrays.asList(new PackageSeries(9L, "FavSeries", null, "1", true, false, 101L)), 101);
+
+        List<ChannelContainer> favs = DatabaseManager.getFavoriteContainers();
+        assertEquals(3, favs.size());
+        assertEquals("Fav", favs.get(0).getChannel().name);
+        assertEquals("FavSeries", favs.get(1).getPack().name);
+        assertEquals("FavFilm", favs.get(2).getVodChannel().name);
+    }
+
+    @Test
+    public void resetWipesTablesAndPreferences() {
+        DatabaseManager.syncChannels(Arrays.asList(channel("A", 20, 0, 0)), 20);
+        PrefsUtil.putString2("active_code", "123");
+        DatabaseManager.resetDatabase();
+        assertTrue(DatabaseManager.getChannelsByPack(20).isEmpty());
+        assertEquals("", PrefsUtil.getString2("active_code"));
     }
 
     @Test
