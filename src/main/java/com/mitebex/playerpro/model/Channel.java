@@ -34,10 +34,6 @@ public class Channel {
         return this.ch;
     }
 
-    public String getName() {
-        return this.name;
-    }
-
     public Long getPackId() {
         return this.packId;
     }

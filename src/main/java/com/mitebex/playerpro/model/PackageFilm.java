@@ -30,12 +30,4 @@ public class PackageFilm {
     public Long getId() {
         return this.id;
     }
-
-    public String getName() {
-        return this.name;
-    }
-
-    public String getType() {
-        return this.type;
-    }
 }

@@ -34,8 +34,4 @@ public class PackageSeries {
     public String getName() {
         return this.name;
     }
-
-    public String getType() {
-        return this.type;
-    }
 }
