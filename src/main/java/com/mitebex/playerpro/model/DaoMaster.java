@@ -47,30 +47,16 @@ public class DaoMaster extends AbstractDaoMaster {
         return new DaoSession(db, type, daoConfigMap);
     }
 
-    /** Creates the tables on first open. */
-    public static abstract class OpenHelper extends DatabaseOpenHelper {
+    /** Creates the tables on first open; DatabaseManager.OpenHelper handles upgrades. */
+    public static class DevOpenHelper extends DatabaseOpenHelper {
 
-        public OpenHelper(Context context, String name) {
+        public DevOpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
 
         @Override
         public void onCreate(Database db) {
             createAllTables(db, false);
-        }
-    }
-
-    /** Drops and re-creates every table on an upgrade. */
-    public static class DevOpenHelper extends OpenHelper {
-
-        public DevOpenHelper(Context context, String name) {
-            super(context, name);
-        }
-
-        @Override
-        public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            dropAllTables(db, true);
-            onCreate(db);
         }
     }
 }
