@@ -1,14 +1,17 @@
 package com.mitebex.playerpro.constant;
 
 /**
- * Keys and values shared with the server.
+ * The key of the server's encrypted fields, the screens' preference keys and the price digits.
  */
 public class ApiConstants {
 
     /** AES key and IV (16 characters) of the encrypted stream and logo fields. */
     public static final String scrambledValue = "m1t3b3xPl4y3rPr0";
 
-    /** Preference key of the renewal state: "0" none, "1" renewal offered, "2" renewed. */
+    /**
+     * Preference key of the renewal state: "0" unchecked, "1" renewal needed, "2" new code
+     * confirmed.
+     */
     public static final String newCodeMessage = "new_code_message";
 
     /** Preference key of the login host type. */
