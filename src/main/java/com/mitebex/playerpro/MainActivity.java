@@ -108,7 +108,7 @@ import org.json.JSONObject;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-public class MainActivity extends AppCompatActivity implements PlayerControlView.VisibilityListener {
+public class MainActivity extends BaseActivity implements PlayerControlView.VisibilityListener {
 
 	private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 	private static final CookieManager DEFAULT_COOKIE_MANAGER = new CookieManager();

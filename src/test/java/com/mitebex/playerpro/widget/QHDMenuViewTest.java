@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -474,15 +476,37 @@ public class QHDMenuViewTest {
         assertEquals(1, PrefsUtil.getInt2("decode_type", 0));
         assertTrue(video.getChildAt(0) instanceof IjkVideoView);
         assertEquals(View.GONE, menu.getVisibility());
+    }
 
+    /** The text size of the main menu's plain rows (the chosen row's text is larger). */
+    private float menuTextSize() {
+        AdapterView<?> list = list(column(0));
+        float size = Float.MAX_VALUE;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            size = Math.min(size, ((TextView) list.getChildAt(i).findViewById(R.id.tv_menu)).getTextSize());
+        }
+        return size;
+    }
+
+    @Test
+    public void eachFontSizeRecreatesTheScreenWithItsScale() {
         open();
-        focus(settings);
-        moveTo(settings, 6);
-        panel(FontSettingView.class).findViewById(R.id.font_large).performClick();
-        idle(60);
-        assertEquals(2, PrefsUtil.getInt2("font_size_type", 1));
-        assertTrue(activity.isDestroyed());
-        assertTrue(controller.get() != activity);
+        float normal = menuTextSize();
+        int[] choices = {R.id.font_extra_large, R.id.font_small, R.id.font_large, R.id.font_normal};
+        float[] scales = {1.6f, 0.9f, 1.3f, 1.0f};
+        for (int i = 0; i < choices.length; i++) {
+            View settings = entry(5);
+            moveTo(settings, 6);
+            panel(FontSettingView.class).findViewById(choices[i]).performClick();
+            idle(60);
+            assertTrue(controller.get() != activity);
+            activity = controller.get();
+            menu = activity.findViewById(R.id.menu);
+            assertEquals(scales[i], activity.getResources().getConfiguration().fontScale, 0.001f);
+            open();
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, normal / metrics.density, metrics), menuTextSize(), 0.5f);
+        }
     }
 
     @Test
