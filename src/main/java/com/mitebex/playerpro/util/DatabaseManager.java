@@ -245,7 +245,7 @@ public class DatabaseManager {
      */
     public static void syncChannels(List<Channel> chanelList, long packId) {
         long start = System.currentTimeMillis();
-        List<Channel> oldChannels = getFavoriteLockedChannels();
+        List<Channel> oldChannels = getDaoSession().getChannelDao().loadAll();
         if (oldChannels != null && oldChannels.size() > 0) {
 
             for (Channel c : chanelList) {

@@ -57,8 +57,7 @@ public class DatabaseManagerTest {
         assertTrue(news.isFavorite);
         assertEquals(7, news.openTimes);
         assertEquals(Long.valueOf(21), news.packId);
-        // Only favourite or locked rows carry their open count over.
-        assertEquals(0, DatabaseManager.getChannel("Sport").openTimes);
+        assertEquals(3, DatabaseManager.getChannel("Sport").openTimes);
 
         Package p = pack(20, "1", -1);
         p.isLock = true;

@@ -294,6 +294,11 @@ public class QHDMenuViewTest {
         click(regular, 0);
         assertEquals(2, DatabaseManager.getChannel("World Report").openTimes);
         assertEquals(View.GONE, menu.getVisibility());
+
+        // A resync through the download screen keeps the open counts.
+        Loopback.download();
+        entry(2);
+        assertEquals("[World Report]", names(entry(3)));
     }
 
     /** Long press on a row, then ticks favourite in the dialog it opens. */
