@@ -224,15 +224,6 @@ public class DatabaseManager {
         return getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.PackId.eq(packId)).list();
     }
 
-    /**
-     * Rows that are favorite or locked; either flag is enough.
-     */
-    public static List<Channel> getFavoriteLockedChannels() {
-        return getDaoSession().getChannelDao().queryBuilder()
-                .whereOr(ChannelDao.Properties.IsFavorite.eq(true),
-                        ChannelDao.Properties.IsLock.eq(true)).list();
-    }
-
     public static List<Channel> searchChannels(String name) {
         // Substring match capped at 50 rows; the name goes into the LIKE pattern as given, so % or
         // _ in it act as wildcards.
