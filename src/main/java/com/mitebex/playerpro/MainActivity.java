@@ -159,8 +159,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 				// Progressive and transport streams fall through to the extractor source with
 				// explicit per-format extractor flags.
 				DefaultExtractorsFactory extractorsFactory =	new DefaultExtractorsFactory().
-						setTsExtractorFlags(8)
-						.setTsExtractorFlags(1)
+						setTsExtractorFlags(8 | 1)
 						.setMp3ExtractorFlags(1)
 						.setMp4ExtractorFlags(1)
 						.setFragmentedMp4ExtractorFlags(16);
@@ -474,7 +473,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 
 		TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
 		trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-		trackSelector.getParameters().buildUpon().setAllowMixedMimeAdaptiveness(true);
+		trackSelector.setParameters(trackSelector.getParameters().buildUpon().setAllowMixedMimeAdaptiveness(true).build());
 		lastTrackGroups = null;
 		eventLogger = new EventLogger(trackSelector);
 
@@ -929,15 +928,16 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 	private boolean hasScrolled = false;
 
 	/**
-	 * A press held 2.5 s without scrolling shows channel info. Lifting within 2.4 s without
-	 * scrolling opens the menu. Lifting after a scroll closes the volume or brightness popup.
+	 * A press held 2.5 s without scrolling shows channel info, or a film's controller. Lifting
+	 * within 2.4 s without scrolling opens the menu. Lifting after a scroll closes the volume or
+	 * brightness popup.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				hasScrolled = false;
-				if (mediaController.getVisibility() != View.VISIBLE) {
+				if (mediaController.getVisibility() != View.VISIBLE && (currentVod == null || mMenuView.getVisibility() == View.VISIBLE)) {
 					touchTime = System.currentTimeMillis();
 					touchTimer.postDelayed(new Runnable() {
 						@Override
@@ -1054,7 +1054,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 						}
 
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, 0);
-						showVoiceLightProgress(0, volume, 15);// 调整音量
+						showVoiceLightProgress(0, volume, maxVolume);// 调整音量
 						Logger.info("isVolume scroll control current volume : " + volume + " maxVolume: " + maxVolume );
 
 					}
@@ -1211,6 +1211,9 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 			subscription.dispose();
 		}
 		this.unregisterReceiver(networkReceiver);
+		if (renewDialog != null) {
+			renewDialog.dismiss();
+		}
 		super.onDestroy();
 
 	}

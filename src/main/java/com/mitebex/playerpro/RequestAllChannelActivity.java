@@ -62,8 +62,8 @@ public class RequestAllChannelActivity extends AppCompatActivity {
 
         String active_code = PrefsUtil.getString2("active_code");
         // With no stored active code nothing is requested, and the screen stays open until a later
-        // resume.
-        if (TextUtils.isEmpty(active_code))
+        // resume. A load still running goes on; one that failed is started again.
+        if (TextUtils.isEmpty(active_code) || (disposable != null && !disposable.isDisposed()))
             return;
 
         // -1L means no parent package: loadAllChannels turns it into a null id for the top-level

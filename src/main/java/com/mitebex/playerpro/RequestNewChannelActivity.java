@@ -38,7 +38,8 @@ public class RequestNewChannelActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         String active_code = PrefsUtil.getString2("active_code");
-        if (TextUtils.isEmpty(active_code))
+        // A load still running goes on; one that failed is started again.
+        if (TextUtils.isEmpty(active_code) || (disposable != null && !disposable.isDisposed()))
             return;
         // The active code is passed as the user name for every ApiClient call.
         loadAllData(active_code);

@@ -45,6 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     @BindView(R.id.splash)
     VideoView splash;
     private Disposable disposable;
+    private Disposable versionDisposable;
     DelayedRunner delayHandler = new DelayedRunner();
 
     private boolean updateRequired = false;
@@ -117,6 +118,10 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception ex) {
+                // Goes on as a cancelled update does; the next start offers the update again.
+                dialog.dismiss();
+                updateRequired = false;
+                checkAuthentication();
             }
         });
         dialog.show();
@@ -193,8 +198,9 @@ public class SplashActivity extends AppCompatActivity {
                     .subscribe(new Consumer<IPEntry>() {
                         @Override
                         public void accept(IPEntry ipEntry) throws Exception {
-                            if (ipEntry == null || TextUtils.isEmpty(ipEntry.countryCode)) return;
-                            checkCountryCode(ipEntry.countryCode);
+                            // A lookup with no country goes on, as a failed lookup does.
+                            if (ipEntry == null || TextUtils.isEmpty(ipEntry.countryCode)) checkAuthentication();
+                            else checkCountryCode(ipEntry.countryCode);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -271,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
     private void checkVersion() {
 
         Logger.debug("check version");
-        disposable = ApiClient.getVersionInfo()
+        versionDisposable = ApiClient.getVersionInfo()
                 .subscribe(new Consumer<VersionInfo>() {
                     @Override
                     public void accept(VersionInfo versionInfo) {
@@ -353,6 +359,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) disposable.dispose();
+        if (versionDisposable != null) versionDisposable.dispose();
+        delayHandler.cancel();
     }
 
     @Override

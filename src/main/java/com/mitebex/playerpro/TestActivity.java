@@ -9,8 +9,10 @@ import com.mitebex.playerpro.widget.LockPasswordView;
 
 public class TestActivity extends AppCompatActivity {
 
+    private Dialog dialog;
+
     private void showLockPasswordDialog() {
-        final Dialog dialog = new Dialog(this, R.style.DialogTheme);
+        dialog = new Dialog(this, R.style.DialogTheme);
         LockPasswordView lockPasswordView = new LockPasswordView(this);
         dialog.setContentView(lockPasswordView);
         dialog.show();
@@ -35,6 +37,6 @@ public class TestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        dialog.dismiss();
     }
 }

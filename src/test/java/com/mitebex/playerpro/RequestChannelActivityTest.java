@@ -21,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -73,6 +77,39 @@ public class RequestChannelActivityTest {
         assertEquals(3, DatabaseManager.getAllPackageFilms().size());
         assertEquals(3, DatabaseManager.getPackageSeriesByParents("101", "103", "104", "105").size());
         assertEquals(5, DatabaseManager.getDaoSession().getVodChannelDao().count());
+    }
+
+    /** Resumed again while its load runs: the load goes on once and opens the player once. */
+    @Test
+    public void aSecondResumeDuringTheLoadStartsNoSecondLoad() {
+        // The answers wait for the test on their way to the main thread, so each load is still
+        // running when its screen is resumed again.
+        final TestScheduler main = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> main);
+        try {
+            final ActivityController<RequestNewChannelActivity> news = Robolectric.buildActivity(RequestNewChannelActivity.class).setup();
+            news.pause().resume();
+            final ActivityController<RequestAllChannelActivity> all = Robolectric.buildActivity(RequestAllChannelActivity.class).setup();
+            all.pause().resume();
+            Loopback.idleUntil(() -> {
+                main.triggerActions();
+                return nextScreen(news.get()) != null && nextScreen(all.get()) != null;
+            });
+            final long end = System.currentTimeMillis() + 300;
+            Loopback.idleUntil(() -> {
+                main.triggerActions();
+                return System.currentTimeMillis() > end;
+            });
+            assertEquals(1, Collections.frequency(server.requests, "/api/all/films"));
+            // The walk asks for the live tree's top level and bouquet 30's children.
+            assertEquals(2, Collections.frequency(server.requests, "/api/tree/live"));
+            for (Activity screen : new Activity[]{news.get(), all.get()}) {
+                shadowOf(screen).getNextStartedActivity();
+                assertNull(shadowOf(screen).getNextStartedActivity());
+            }
+        } finally {
+            RxAndroidPlugins.reset();
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -100,6 +102,12 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aLookupWithoutCountryGoesOn() {
+        server.data.getAsJsonObject("lookups").getAsJsonObject("default").addProperty("countryCode", "");
+        assertEquals(LoginActivity.class.getName(), launch());
+    }
+
+    @Test
     public void withoutNetworkAsksToCheckIt() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -109,16 +117,33 @@ public class SplashActivityTest {
         assertFalse(server.requests.contains("/api/ip"));
     }
 
-    @Test
-    public void newerVersionIsOfferedDownloadedAndInstalled() {
+    /** Starts the splash screen with a newer version on the server and waits for its update offer. */
+    private SplashActivity offered() {
         server.data.getAsJsonObject("version").addProperty("versionCode", 2);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
-        final SplashActivity activity = controller.get();
         // The splash video has started, so the app waits for it before it moves on.
-        shadowOf(activity.splash).getOnPreparedListener().onPrepared(null);
+        shadowOf(controller.get().splash).getOnPreparedListener().onPrepared(null);
         controller.start().resume().visible();
         Loopback.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return controller.get();
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsDialogAndGoesOn() {
+        server.down.add("/files/1.0.apk");
+        SplashActivity activity = offered();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        final Dialog download = ShadowDialog.getLatestDialog();
+        Loopback.idleUntil(() -> !download.isShowing());
+        // It goes on as a cancelled update does, once the splash video has had its time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(LoginActivity.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void newerVersionIsOfferedDownloadedAndInstalled() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        final SplashActivity activity = offered();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("Faster channel switching.", ((TextView) offer.findViewById(R.id.tv_content)).getText().toString());
 

@@ -10,6 +10,8 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     return parameters;
   }
 
+  public void setParameters(Parameters parameters) {}
+
   public static final class Parameters {
     public ParametersBuilder buildUpon() {
       return new ParametersBuilder();
@@ -19,6 +21,10 @@ public class DefaultTrackSelector extends MappingTrackSelector {
   public static final class ParametersBuilder {
     public ParametersBuilder setAllowMixedMimeAdaptiveness(boolean allowMixedMimeAdaptiveness) {
       return this;
+    }
+
+    public Parameters build() {
+      return new Parameters();
     }
   }
 }

@@ -26,8 +26,8 @@ import java.util.List;
 
 public class DatabaseManager {
 
-    private static DaoMaster daoMaster;
-    private static DaoSession daoSession;
+    private static volatile DaoMaster daoMaster;
+    private static volatile DaoSession daoSession;
     private static UserInfo userInfo;
 
     /**
