@@ -73,7 +73,7 @@ public class ChannelView extends FrameLayout implements FocusableView {
     }
 
     /**
-     * Called from each setter, so every call adds another divider view to this layout.
+     * Called from each setter; each call replaces the divider view of the call before.
      */
     private void setupViews() {
         listView.setAdapter(adapter);
@@ -124,11 +124,12 @@ public class ChannelView extends FrameLayout implements FocusableView {
                 return true;
             }
         });
+        removeView(dividerLine);
         dividerLine = new View(getContext());
         // Height spans every row plus a 1 px gap each, minus one: 3 rows of 40 px give (40 + 1) *
-        // 3 - 1 = 122 px.
+        // 3 - 1 = 122 px; no rows give no line.
         dividerLine.setLayoutParams(new LayoutParams(ScreenUtil.dpToPx(1.0F),
-                (getResources().getDimensionPixelSize(R.dimen.menu_item_height) + 1) * adapter.getCount() - 1));
+                Math.max(0, (getResources().getDimensionPixelSize(R.dimen.menu_item_height) + 1) * adapter.getCount() - 1)));
         dividerLine.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         addView(dividerLine);
     }

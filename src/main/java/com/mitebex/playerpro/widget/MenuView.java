@@ -229,10 +229,11 @@ public class MenuView extends FrameLayout implements FocusableView{
                         if(listener != null){
                             listener.onItemClicked(listView.getSelectedItemPosition());
                         }
+                        // Consumed, so the ListView does not report the same OK as its own click.
+                        return true;
                     }
                 }
-                // Returning false lets the ListView still handle the key after the click is
-                // reported.
+                // Other keys go on to the ListView, which moves the selection.
                 return false;
             }
         });

@@ -116,6 +116,7 @@ public class MenuViewNew extends FrameLayout implements FocusableView{
                     searchMode = 1;
                     // Clears the menu selection so no row stays highlighted while searching.
                     menuView.selectedIndex = -1;
+                    menuView.updateView();
                     if(listener != null){
                         listener.onSearchFocused();
                     }

@@ -291,10 +291,11 @@ public class PackageListView extends FrameLayout implements FocusableView {
             }
         });
 
+        removeView(dividerLine);
         dividerLine = new View(getContext());
-        // Same height rule as the indicator pitch: rows * (item height + 1) - 1. Needs packages
-        // non-null.
-        dividerLine.setLayoutParams(new LayoutParams(ScreenUtil.dpToPx(1.0f), (getResources().getDimensionPixelSize(R.dimen.menu_item_height) + 1) * packages.size() - 1));
+        // Same height rule as the indicator pitch: rows * (item height + 1) - 1, and no line for no
+        // rows. Needs packages non-null.
+        dividerLine.setLayoutParams(new LayoutParams(ScreenUtil.dpToPx(1.0f), Math.max(0, (getResources().getDimensionPixelSize(R.dimen.menu_item_height) + 1) * packages.size() - 1)));
         dividerLine.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 
         addView(dividerLine);
@@ -331,6 +332,15 @@ public class PackageListView extends FrameLayout implements FocusableView {
 
     public void setPosition(int position) {
         selectedIndex = position;
+    }
+
+    /**
+     * A click still pending when the menu removes this column is dropped with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        delayer.cancel();
     }
 
     private Runnable refreshTask = new Runnable() {

@@ -333,8 +333,8 @@ public class QHDMenuView extends LinearLayout {
                     case R.id.btn_no:
                         dialog.dismiss();
                         break;
-                    // Wipes the local database, shows the result pane, and moves to login 2
-                    // seconds later.
+                    // Wipes the local database, shows the result pane, and closes the dialog 2
+                    // seconds later, which moves to login.
                     case R.id.btn_yes:
                         DatabaseManager.resetDatabase();
                         content.setVisibility(GONE);
@@ -342,7 +342,7 @@ public class QHDMenuView extends LinearLayout {
                         QHDMenuView.this.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goToLogin();
+                                dialog.dismiss();
                             }
                         }, 2000);
 
@@ -352,9 +352,9 @@ public class QHDMenuView extends LinearLayout {
         };
         noButton.setOnClickListener(listener);
         yesButton.setOnClickListener(listener);
-        // Dismissing the dialog after a reset has run also leads to login. The result pane being
-        // visible is the marker that the reset happened. A plain "no" dismissal does nothing
-        // further.
+        // Dismissing the dialog after a reset has run leads to login, once, whether the user or
+        // the delayed close dismisses it. The result pane being visible is the marker that the
+        // reset happened. A plain "no" dismissal does nothing further.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -378,7 +378,7 @@ public class QHDMenuView extends LinearLayout {
         updateView.getBtn().setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         views.get(views.size() - 1).resumeFocus();
                     }
@@ -1362,9 +1362,9 @@ public class QHDMenuView extends LinearLayout {
         // added only with addView, such as the days-remaining or tutorial panels, are children but
         // are not tracked in views, and they still get removed here.
         removeViews(position + 1, getChildCount() - position - 1);
-        // Reassigns rather than mutating in place. Later addItemView calls append to this prefix
-        // view, so the list and the children stay the same length.
-        views = views.subList(0, position + 1);
+        // A copy of the prefix, so the removed columns are let go and later addItemView calls
+        // append to a plain list; the list and the children stay the same length.
+        views = new ArrayList<>(views.subList(0, position + 1));
         // Any load still in flight for a column that was just removed is released here, so it
         // cannot add a stale column after the trim.
         if (subscription != null) {

@@ -81,7 +81,8 @@ public class SoftwareUpdateView extends FrameLayout {
 
             @Override
             public void onError(Exception e) {
-
+                // The download button stays, so the user can try again.
+                dialog.dismiss();
             }
         });
         dialog.show();

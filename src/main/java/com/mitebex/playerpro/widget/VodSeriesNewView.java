@@ -233,7 +233,8 @@ public class VodSeriesNewView extends FrameLayout {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         rvMenu.setLayoutManager(layoutManager);
-        rvMenu.addItemDecoration(new RecyclerView.ItemDecoration() {
+        // Added once, so a second bind does not widen the gaps.
+        if (rvMenu.getItemDecorationCount() == 0) rvMenu.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

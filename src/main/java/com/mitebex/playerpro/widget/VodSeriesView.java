@@ -1,5 +1,6 @@
 package com.mitebex.playerpro.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
@@ -60,8 +61,7 @@ public class VodSeriesView extends FrameLayout {
     }
 
     /**
-     * A total of 0 gives zero menu entries, and the grid's count works out to 0 - 0 * 20... then
-     * page 0 equals size - 1 only when size is 1, so with 0 episodes getCount returns 20.
+     * A total of 0 gives zero menu entries and an empty grid.
      */
     private void setData(final int total) {
         adapter = new SeriesGridAdapter(gvItem, total, 0);
@@ -264,8 +264,8 @@ public class VodSeriesView extends FrameLayout {
         }
     }
 
-    protected VodSeriesView() {
-        super(null);
+    protected VodSeriesView(Context context) {
+        super(context);
     }
 
     public static class SeriesGridAdapter extends BaseAdapter {
@@ -305,7 +305,7 @@ public class VodSeriesView extends FrameLayout {
         public int getCount() {
             int size = (total + 20 - 1) / 20;
             int count;
-            if (page == size - 1) {
+            if (page >= size - 1) {
                 count = total;
             } else {
                 count = (page + 1) * 20;

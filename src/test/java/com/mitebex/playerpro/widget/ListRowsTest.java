@@ -2,19 +2,27 @@ package com.mitebex.playerpro.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.mitebex.playerpro.R;
 import com.mitebex.playerpro.model.Channel;
+import com.mitebex.playerpro.model.Menu;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListRowsTest {
@@ -29,6 +37,33 @@ public class ListRowsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_favorite).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_lock).getVisibility());
         assertSame(row, view.listView.getAdapter().getView(0, row, view.listView));
+    }
+
+    @Test
+    public void okOnAMenuRowIsOneClick() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuView menu = new MenuView(activity);
+        menu.setMenus(new ArrayList<>(Arrays.asList(new Menu("A", new int[]{0, 0, 0}), new Menu("B", new int[]{0, 0, 0}))), false);
+        final List<Integer> clicks = new ArrayList<>();
+        menu.setMenuListener(new MenuView.MenuListener() {
+            @Override
+            public void onSelectionChanged(int selection) {
+            }
+
+            @Override
+            public void onItemClicked(int menuId) {
+                clicks.add(menuId);
+            }
+        });
+        activity.setContentView(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.listView.requestFocus();
+        menu.listView.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1), clicks);
     }
 
     @Test

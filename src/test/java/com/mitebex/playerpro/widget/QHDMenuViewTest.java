@@ -40,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -283,6 +285,18 @@ public class QHDMenuViewTest {
     }
 
     @Test
+    public void anOkStillPendingWhenItsColumnGoesIsDropped() {
+        View packages = entry(2);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        idle(600);
+        assertFalse(packages.isAttachedToWindow());
+        assertTrue(menu.getChildAt(0) instanceof MenuViewNew);
+        assertEquals("[Drama, Short Stories, Cartoon Time]", names(column(1)));
+    }
+
+    @Test
     public void regularChannelsAreTheMostOpened() {
         open();
         moveTo(column(2), 1);
@@ -427,6 +441,7 @@ public class QHDMenuViewTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp")
     public void softwareUpdateChecksTheServerAndDownloadsANewerVersion() {
         View settings = entry(5);
         Loopback.idleUntil(() -> panel(SoftwareUpdateView.class).findViewById(R.id.fl_root).getVisibility() == View.VISIBLE);
@@ -442,6 +457,19 @@ public class QHDMenuViewTest {
         assertEquals(activity.getString(R.string.found_new_version), text(update, R.id.tv_new));
         assertEquals("1.1", text(update, R.id.tv_version_name));
         assertEquals("Faster channel switching.", text(update, R.id.tv_release_note));
+        // LEFT and UP on the button go back to the settings column.
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP}) {
+            update.getBtn().requestFocus();
+            key(code);
+            assertTrue(list(settings).hasFocus());
+        }
+        // A failed download closes its dialog, and the button tries again.
+        server.down.add("/files/1.1.apk");
+        update.getBtn().performClick();
+        final Dialog failed = dialog();
+        Loopback.idleUntil(() -> !failed.isShowing());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        server.down.clear();
         update.getBtn().performClick();
         final Dialog download = dialog();
         Loopback.idleUntil(() -> !download.isShowing());
@@ -475,7 +503,11 @@ public class QHDMenuViewTest {
         assertEquals(3, PrefsUtil.getInt2("screen_size_type", 0));
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, frame.getResizeMode());
 
+        WeakReference<View> screen = new WeakReference<>(panel(com.mitebex.playerpro.model.ScreenSettingView.class));
         moveTo(settings, 5);
+        // The panel that the choice replaced is let go.
+        for (int i = 0; i < 5 && screen.get() != null; i++) System.gc();
+        assertTrue(screen.get() == null);
         panel(DecodeSettingView.class).findViewById(R.id.decode_hard).performClick();
         idle(60);
         assertEquals(1, PrefsUtil.getInt2("decode_type", 0));
