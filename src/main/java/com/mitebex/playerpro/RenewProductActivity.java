@@ -386,6 +386,10 @@ public class RenewProductActivity extends AppCompatActivity {
             Spanned text = Html.fromHtml(price);
             priceAttrs = text.toString().split("#::&");
         }
+        // A price without the paid amount after the separator cannot be paid.
+        if (priceAttrs.length < 2) {
+            return;
+        }
 
         this.productName = name;
         this.productId = id;
@@ -613,7 +617,13 @@ public class RenewProductActivity extends AppCompatActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        // message error; the waiting dialog takes no key without a result
+                        if (resultDialog != null && resultDialog.isShowing()) {
+                            resultDialog.dismiss();
+                        }
+
                         setConfirmEnabled(true);
+                        Toast.makeText(RenewProductActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -274,6 +276,14 @@ public class MainActivityTest {
         assertEquals(255, bar.getMax());
         assertEquals(bar.getProgress() / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertTrue(bar.getProgress() < 125);
+        // Raised, then nudged in one step: the new popup shows a level above its first maximum.
+        swipe(width * 0.2f, 400, width * 0.2f, 0);
+        touch(MotionEvent.ACTION_DOWN, width * 0.2f, 300, 0);
+        touch(MotionEvent.ACTION_MOVE, width * 0.2f, 250, 10);
+        bar = ShadowDialog.getLatestDialog().findViewById(R.id.progress_bar);
+        assertTrue(bar.getProgress() > 100);
+        assertEquals(bar.getProgress() / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        touch(MotionEvent.ACTION_UP, width * 0.2f, 250, 20);
 
         // A quarter of the width seeks by half the length, at most 200 s: half the width, 400 s.
         swipe(width * 0.25f, 200, width * 0.75f, 200);
@@ -367,6 +377,14 @@ public class MainActivityTest {
         assertEquals(2, requests("/live/news24.m3u8"));
         assertEquals(0, activity.mVideoView.getChildCount());
         assertFalse(shown(R.id.video_state));
+        // The problem clip loops while it shows, and no longer once another channel plays.
+        VideoView clip = activity.findViewById(R.id.problem_v);
+        shadowOf(clip).setDuration(4030);
+        shadowOf(clip).getOnPreparedListener().onPrepared(null);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        awaitReady();
+        idleFor(5000);
+        assertFalse(ReflectionHelpers.<Handler>getField(activity.findViewById(R.id.problem_video), "loopHandler").hasMessages(0));
 
         // Offline, the first channel of pack 20 still plays; its error keeps the player.
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

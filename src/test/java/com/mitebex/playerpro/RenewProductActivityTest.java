@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenewProductActivityTest {
@@ -94,15 +98,37 @@ public class RenewProductActivityTest {
 
     @Test
     public void productsLoadAndTheCurrencySwitchesThePrices() {
+        // The 12-month product has no euro price.
+        server.data.getAsJsonArray("products").get(1).getAsJsonObject().getAsJsonObject("prices").remove("EUR");
         final RenewProductActivity a = open();
         assertEquals(2, grid(a).getAdapter().getCount());
         assertEquals("$ 89.00", price(a, 1));
         a.spinner.setSelection(1);
         idle();
-        assertEquals("\u20ac 79.00", price(a, 1));
+        assertEquals("\u20ac 8.99", price(a, 0));
+        assertEquals("", price(a, 1));
         // the public-IP check went to this machine's server
         Loopback.idleUntil(() -> !a.ipAddress.isEmpty());
         assertEquals("127.0.0.1", a.ipAddress);
+    }
+
+    @Test
+    public void theGridKeepsItsSelectionAcrossFocusAndTouch() {
+        RenewProductActivity a = open();
+        GridView g = grid(a);
+        // Focus leaves the grid and comes back by the D-pad: the selection follows the keys again.
+        a.spinner.requestFocus();
+        g.requestFocus(View.FOCUS_DOWN);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(a.getResources().getColor(R.color.black),
+                ((TextView) g.getAdapter().getView(1, null, g).findViewById(R.id.pcs_tv)).getCurrentTextColor());
+        // A touch puts the window in touch mode, as the window does on a device (Robolectric
+        // does not): the grid keeps focus with no selected item, and OK then chooses nothing.
+        ReflectionHelpers.callInstanceMethod(g.getViewRootImpl(), "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertEquals(AdapterView.INVALID_POSITION, g.getSelectedItemPosition());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(View.GONE, a.creditLayout.getVisibility());
     }
 
     @Test
@@ -159,6 +185,14 @@ public class RenewProductActivityTest {
     public void thePaymentResultIsShownAndSuccessClosesTheScreen() {
         Stripe.setTestToken("tok_card1");
         RenewProductActivity a = fill("4242 4242 4242 4242", 1, "ann@example.com");
+        // A payment request that fails closes the waiting dialog and says so.
+        server.down.add("/api/payment");
+        confirm(a);
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        Loopback.idleUntil(() -> !waiting.isShowing());
+        assertEquals(a.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.confimButton.isClickable());
+        server.down.clear();
         assertEquals("Payment failed", pay(a));
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(a.confimButton.isClickable());

@@ -86,9 +86,12 @@ public class RenewGridView extends FrameLayout {
             public void onFocusChange(View view, boolean b) {
                 Logger.debug("PackageView focus change " + b);
                 // Losing focus clears the selection, so item-selected events are ignored until
-                // focus is taken again.
+                // focus is taken again; focus taken without getFocus, as by the D-pad, takes the
+                // grid's own selection.
                 if(!b) {
                     selectedPosition = -1;
+                } else if (selectedPosition == -1) {
+                    setSelectedPosition(gridView.getSelectedItemPosition());
                 }
                 refreshItems();
             }
@@ -105,9 +108,8 @@ public class RenewGridView extends FrameLayout {
             @Override
             public void bind(ItemViewHolder holder, ProductInfo info) {
                 String title = info.products_currency.get(currencyKey);
-                // When the title is empty or lacks the "#::&" separator the array stays empty and
-                // strings[0] throws.
-                String[] strings =  new String[0];
+                // When the title is missing, empty or lacks the "#::&" separator no price is shown.
+                String[] strings =  new String[]{""};
 
                  if(!TextUtils.isEmpty(title) && title.contains("#::&")){
                      strings = Html.fromHtml(title).toString().split("#::&");
@@ -157,9 +159,9 @@ public class RenewGridView extends FrameLayout {
                     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                         if(listener != null){
                             // getSelectedItemPosition can be -1 (INVALID_POSITION) when nothing is
-                            // selected, which passes the size check and makes get throw.
+                            // selected, as in touch mode; then no product is chosen.
                             selectedPosition = gridView.getSelectedItemPosition();
-                            if(selectedPosition < products.size()) {
+                            if(selectedPosition >= 0 && selectedPosition < products.size()) {
                                 ProductInfo info = products.get(selectedPosition);
                                 listener.onProductSelected(selectedPosition, info.products_name, info.products_model, info.products_currency.get(currencyKey), currencyKey);
                             }

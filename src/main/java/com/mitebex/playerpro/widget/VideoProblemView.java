@@ -91,6 +91,7 @@ public class VideoProblemView extends FrameLayout {
     }
 
     public void hideProblemVideo() {
+        loopHandler.removeMessages(0);
         setVisibility(View.GONE);
         if (problemView.getVisibility() == View.VISIBLE) {
             problemView.setVisibility(View.GONE);

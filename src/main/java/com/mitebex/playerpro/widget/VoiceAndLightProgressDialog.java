@@ -43,11 +43,11 @@ public class VoiceAndLightProgressDialog extends Dialog {
     }
 
     /**
-     * The progress is set before the maximum, so a value above the previous maximum is clamped to
-     * it before the new maximum applies.
+     * The maximum is set before the progress, so a value above the previous maximum is not clamped
+     * to it.
      */
     public void setProgress(int value, int max) {
-        progressBar.setProgress(value);
         progressBar.setMax(max);
+        progressBar.setProgress(value);
     }
 }
