@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.c;
+package com.bumptech.glide.load.resource.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class fTest {
+public class GifFrameLoaderTest {
    private final Application app = RuntimeEnvironment.getApplication();
    private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
    private final List<Integer> shown = new ArrayList<>();
@@ -78,47 +78,47 @@ public class fTest {
    @Test
    public void showsFramesOneAtATimeOnTimeThenStopsAndClears() throws Exception {
       GifDecoder gif = decoder();
-      f loader = new f(app, shown::add, gif, 2, 1);
+      GifFrameLoader loader = new GifFrameLoader(app, shown::add, gif, 2, 1);
       long start = SystemClock.uptimeMillis();
-      loader.a();
+      loader.start();
       assertEquals(start + 100, awaitFrame());
       looper.idleFor(Duration.ofMillis(99));
       assertEquals(Arrays.asList(), shown);
       looper.idleFor(Duration.ofMillis(1));
       assertEquals(Arrays.asList(0), shown);
-      assertEquals(Color.RED, loader.d().getPixel(0, 0));
+      assertEquals(Color.RED, loader.getCurrentFrame().getPixel(0, 0));
 
       assertEquals(start + 300, awaitFrame());
       looper.idleFor(Duration.ofMillis(200));
       assertEquals(Arrays.asList(0, 1), shown);
-      assertEquals(Color.GREEN, loader.d().getPixel(0, 0));
+      assertEquals(Color.GREEN, loader.getCurrentFrame().getPixel(0, 0));
 
       // Stopped: the frame already loading still shows, and no further frame loads.
-      loader.b();
+      loader.stop();
       assertEquals(start + 600, awaitFrame());
       looper.idleFor(Duration.ofMillis(300));
-      assertEquals(Color.BLUE, loader.d().getPixel(0, 0));
+      assertEquals(Color.BLUE, loader.getCurrentFrame().getPixel(0, 0));
       // A next load would have advanced the decoder past the last frame at once.
       assertEquals(2, gif.getCurrentFrameIndex());
       looper.idleFor(Duration.ofSeconds(1));
       assertEquals(Arrays.asList(0, 1, 2), shown);
       assertEquals(3, made.size());
 
-      Bitmap last = loader.d();
-      loader.c();
-      assertNull(loader.d());
+      Bitmap last = loader.getCurrentFrame();
+      loader.clear();
+      assertNull(loader.getCurrentFrame());
       assertTrue(releasedToPool(last));
    }
 
    @Test
    public void frameArrivingAfterClearIsReleasedNotShown() throws Exception {
-      f loader = new f(app, shown::add, decoder(), 2, 1);
-      loader.a();
-      loader.c();
+      GifFrameLoader loader = new GifFrameLoader(app, shown::add, decoder(), 2, 1);
+      loader.start();
+      loader.clear();
       awaitFrame();
       looper.idleFor(Duration.ofSeconds(1));
       assertEquals(Arrays.asList(), shown);
-      assertNull(loader.d());
+      assertNull(loader.getCurrentFrame());
       assertTrue(releasedToPool(made.get(0)));
    }
 }
