@@ -281,7 +281,7 @@ public class ApiServer {
     static String encrypt(String text) {
         try {
             byte[] plain = text.getBytes(StandardCharsets.UTF_8);
-            byte[] key = ApiConstants.scrambledValue.getBytes(StandardCharsets.UTF_8);
+            byte[] key = ApiConstants.aesKey.getBytes(StandardCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
             return Base64.getEncoder().encodeToString(cipher.doFinal(Arrays.copyOf(plain, (plain.length + 15) / 16 * 16)));

@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 		// The stored channel path is decrypted with the same constant as key and IV, then trimmed.
 		// The active code is appended directly with "code=", so the decrypted URL must already end
 		// with a separator such as "?" or "&".
-		String url = AesUtil.decrypt(path, ApiConstants.scrambledValue, ApiConstants.scrambledValue).trim();
+		String url = AesUtil.decrypt(path, ApiConstants.aesKey, ApiConstants.aesKey).trim();
 		url += "code="+ PrefsUtil.getString2("active_code");
 
 		Logger.debug("on channel play %s, %b", url, playVod);

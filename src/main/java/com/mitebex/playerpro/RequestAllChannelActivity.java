@@ -214,8 +214,8 @@ public class RequestAllChannelActivity extends AppCompatActivity {
         disposable = ApiClient.getFilmPackages(packid, DatabaseManager.getUserInfo())
                 .flatMap(new Function<PackageFilmList, Observable<PackageFilm>>() {
                     @Override
-                    public Observable<PackageFilm> apply(PackageFilmList PackageFilmList) throws Exception {
-                        return Observable.fromIterable(PackageFilmList.bouquets);
+                    public Observable<PackageFilm> apply(PackageFilmList packageFilmList) throws Exception {
+                        return Observable.fromIterable(packageFilmList.bouquets);
                     }
                 })
                 .filter(new Predicate<PackageFilm>() {
@@ -232,8 +232,8 @@ public class RequestAllChannelActivity extends AppCompatActivity {
                 })
                 .flatMap(new Function<PackageFilmList, Observable<PackageFilm>>() {
                     @Override
-                    public Observable<PackageFilm> apply(PackageFilmList PackageFilmList) throws Exception {
-                        return Observable.fromIterable(PackageFilmList.bouquets);
+                    public Observable<PackageFilm> apply(PackageFilmList packageFilmList) throws Exception {
+                        return Observable.fromIterable(packageFilmList.bouquets);
                     }
                 })
                 .filter(new Predicate<PackageFilm>() {

@@ -339,7 +339,7 @@ public class SplashActivity extends AppCompatActivity {
 
         splash.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer p0) {
+            public void onCompletion(MediaPlayer mediaPlayer) {
             }
         });
 

@@ -6,7 +6,7 @@ package com.mitebex.playerpro.constant;
 public class ApiConstants {
 
     /** AES key and IV (16 characters) of the encrypted stream and logo fields. */
-    public static final String scrambledValue = "m1t3b3xPl4y3rPr0";
+    public static final String aesKey = "m1t3b3xPl4y3rPr0";
 
     /**
      * Preference key of the renewal state: "0" unchecked, "1" renewal needed, "2" new code

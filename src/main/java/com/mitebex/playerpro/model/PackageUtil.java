@@ -27,7 +27,7 @@ public class PackageUtil {
      * Reverses changeToVodChannel by reading the package fields back out of the VodChannel slots
      * they were packed into.
      */
-    public static Package packageToPackage(VodChannel channel) {
+    public static Package vodChannelToPackage(VodChannel channel) {
         // Long.valueOf throws NumberFormatException when actors is null or not a decimal number.
         return new Package(channel.packId, channel.name, channel.logo, channel.date, channel.isFavorite, channel.isLock, Long.valueOf(channel.actors));
     }
@@ -47,7 +47,7 @@ public class PackageUtil {
     /**
      * The list must not be null. An empty list gives an empty result.
      */
-    public static List<Package> ListToPackage(List<PackageSeries> list){
+    public static List<Package> seriesListToPackages(List<PackageSeries> list){
         List<Package> packages = new ArrayList<>();
         for(PackageSeries series : list){
             packages.add(new Package(series.id, series.name, series.logo, series.type, series.isFavorite, series.isLock, series.parentId));
@@ -58,7 +58,7 @@ public class PackageUtil {
     /**
      * The list must not be null. An empty list gives an empty result.
      */
-    public static List<Package> ListFilmToPackage(List<PackageFilm> list){
+    public static List<Package> filmListToPackages(List<PackageFilm> list){
         List<Package> packages = new ArrayList<>();
         for (PackageFilm film : list){
             packages.add(new Package(film.id, film.name, film.logo, film.type, film.isFavorite, film.isLock, film.parentId));
@@ -66,7 +66,7 @@ public class PackageUtil {
         return packages;
     }
 
-    public static Package FilmsToPackage(PackageFilm film){
+    public static Package filmToPackage(PackageFilm film){
         return new Package(film.id, film.name, film.logo, film.type, film.isFavorite, film.isLock, film.parentId);
     }
 

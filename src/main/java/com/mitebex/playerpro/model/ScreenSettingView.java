@@ -29,7 +29,7 @@ public class ScreenSettingView extends FrameLayout implements FocusableView {
     @BindView(R.id.screen_fill)
     RadioButton screenFill;
     @BindView(R.id.screen_fixed_width)
-    RadioButton screenWdith;
+    RadioButton screenWidth;
     @BindView(R.id.screen_fixed_height)
     RadioButton screenHeight;
 
@@ -71,7 +71,7 @@ public class ScreenSettingView extends FrameLayout implements FocusableView {
         } else if (screenType == 1) {
             screenFill.setChecked(true);
         } else if (screenType == 2) {
-            screenWdith.setChecked(true);
+            screenWidth.setChecked(true);
         } else if (screenType == 3) {
             screenHeight.setChecked(true);
         }
@@ -85,7 +85,7 @@ public class ScreenSettingView extends FrameLayout implements FocusableView {
                     screenType = 0;
                 } else if (screenFill.getId() == checkedId) {
                     screenType = 1;
-                } else if (screenWdith.getId() == checkedId) {
+                } else if (screenWidth.getId() == checkedId) {
                     screenType = 2;
                 } else if (screenHeight.getId() == checkedId) {
                     screenType = 3;
@@ -119,7 +119,7 @@ public class ScreenSettingView extends FrameLayout implements FocusableView {
         } else if (screenType == 1) {
             screenFill.requestFocus();
         } else if (screenType == 2) {
-            screenWdith.requestFocus();
+            screenWidth.requestFocus();
         } else if (screenType == 3) {
             screenHeight.requestFocus();
         }

@@ -30,7 +30,7 @@ public class ScreenSettingView_ViewBinding implements Unbinder {
         target.screenLayout = Utils.findRequiredViewAsType(source, R.id.screen_layout, "field 'screenLayout'", RadioGroup.class);
         target.screenFit = Utils.findRequiredViewAsType(source, R.id.screen_fit, "field 'screenFit'", RadioButton.class);
         target.screenFill = Utils.findRequiredViewAsType(source, R.id.screen_fill, "field 'screenFill'", RadioButton.class);
-        target.screenWdith = Utils.findRequiredViewAsType(source, R.id.screen_fixed_width, "field 'screenWdith'", RadioButton.class);
+        target.screenWidth = Utils.findRequiredViewAsType(source, R.id.screen_fixed_width, "field 'screenWidth'", RadioButton.class);
         target.screenHeight = Utils.findRequiredViewAsType(source, R.id.screen_fixed_height, "field 'screenHeight'", RadioButton.class);
     }
 
@@ -44,7 +44,7 @@ public class ScreenSettingView_ViewBinding implements Unbinder {
         target.screenLayout = null;
         target.screenFit = null;
         target.screenFill = null;
-        target.screenWdith = null;
+        target.screenWidth = null;
         target.screenHeight = null;
     }
 }

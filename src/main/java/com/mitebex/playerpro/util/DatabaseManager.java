@@ -98,8 +98,8 @@ public class DatabaseManager {
         return daoSession;
     }
 
-    public static void saveChannels(List<Channel> chanelList) {
-        getDaoSession().getChannelDao().insertOrReplaceInTx(chanelList);
+    public static void saveChannels(List<Channel> channelList) {
+        getDaoSession().getChannelDao().insertOrReplaceInTx(channelList);
     }
 
     /**
@@ -111,11 +111,11 @@ public class DatabaseManager {
         // methods.
         List<PackageFilm> oldFilmList = getAllPackageFilms();
         if (oldFilmList != null && oldFilmList.size() > 0) {
-            for (PackageFilm f : filmList) {
-                for (PackageFilm f1 : oldFilmList) {
-                    if (f1.id.equals(f.id)) {
-                        f.isFavorite = f1.isFavorite;
-                        f.isLock = f1.isLock;
+            for (PackageFilm film : filmList) {
+                for (PackageFilm oldFilm : oldFilmList) {
+                    if (oldFilm.id.equals(film.id)) {
+                        film.isFavorite = oldFilm.isFavorite;
+                        film.isLock = oldFilm.isLock;
                         break;
                     }
                 }
@@ -132,11 +132,11 @@ public class DatabaseManager {
     public static void savePackageSeries(List<PackageSeries> seriesList, long packId) {
         List<PackageSeries> oldSeriesList = getFavoriteLockedPackageSeries();
         if (oldSeriesList != null && oldSeriesList.size() > 0) {
-            for (PackageSeries ps : seriesList) {
-                for (PackageSeries ps1 : oldSeriesList) {
-                    if (ps1.id.equals(ps.id)) {
-                        ps.isFavorite = ps1.isFavorite;
-                        ps.isLock = ps1.isLock;
+            for (PackageSeries series : seriesList) {
+                for (PackageSeries oldSeries : oldSeriesList) {
+                    if (oldSeries.id.equals(series.id)) {
+                        series.isFavorite = oldSeries.isFavorite;
+                        series.isLock = oldSeries.isLock;
                         break;
                     }
                 }
@@ -146,7 +146,7 @@ public class DatabaseManager {
         getDaoSession().getPackageSeriesDao().insertOrReplaceInTx(seriesList);
     }
 
-    public static void saveVodChannels(List<VodChannel> chanelList, long packId) {
+    public static void saveVodChannels(List<VodChannel> vodChannelList, long packId) {
 
         Logger.info("instert vodChannel start");
 
@@ -155,11 +155,11 @@ public class DatabaseManager {
         // Matching here is by the ch field, not by id.
         List<VodChannel> oldChannels = getFavoriteLockedVodChannels();
         if (oldChannels != null && oldChannels.size() > 0) {
-            for (VodChannel vch : chanelList) {
-                for (VodChannel vch1 : oldChannels) {
-                    if (vch.ch.equals(vch1.ch)) {
-                        vch.isFavorite = vch1.isFavorite;
-                        vch.isLock = vch1.isLock;
+            for (VodChannel vodChannel : vodChannelList) {
+                for (VodChannel oldVodChannel : oldChannels) {
+                    if (vodChannel.ch.equals(oldVodChannel.ch)) {
+                        vodChannel.isFavorite = oldVodChannel.isFavorite;
+                        vodChannel.isLock = oldVodChannel.isLock;
                         break;
                     }
                 }
@@ -168,7 +168,7 @@ public class DatabaseManager {
 
 
         getDaoSession().getVodChannelDao().deleteAll();
-        getDaoSession().getVodChannelDao().insertOrReplaceInTx(chanelList);
+        getDaoSession().getVodChannelDao().insertOrReplaceInTx(vodChannelList);
         Logger.debug("sync vodchannel time " + (System.currentTimeMillis() - start));
     }
 
@@ -181,11 +181,11 @@ public class DatabaseManager {
         }
         List<Package> oldPackageList = getFavoriteLockedPackages();
         if (oldPackageList != null && oldPackageList.size() > 0) {
-            for (Package p : packageList) {
-                for (Package p1 : oldPackageList) {
-                    if (p1.id.equals(p.id)) {
-                        p.isFavorite = p1.isFavorite;
-                        p.isLock = p1.isLock;
+            for (Package pack : packageList) {
+                for (Package oldPack : oldPackageList) {
+                    if (oldPack.id.equals(pack.id)) {
+                        pack.isFavorite = oldPack.isFavorite;
+                        pack.isLock = oldPack.isLock;
                         break;
                     }
                 }
@@ -196,8 +196,8 @@ public class DatabaseManager {
         getDaoSession().getPackageDao().insertOrReplaceInTx(packageList);
     }
 
-    public static Channel getChannel(String id) {
-        return getDaoSession().getChannelDao().load(id);
+    public static Channel getChannel(String name) {
+        return getDaoSession().getChannelDao().load(name);
     }
 
     public static void updateChannel(Channel ch) {
@@ -234,17 +234,17 @@ public class DatabaseManager {
      * Channels are matched by name, not id, and the open count is carried over as well as the
      * flags, so the top-opened list survives a resync.
      */
-    public static void syncChannels(List<Channel> chanelList, long packId) {
+    public static void syncChannels(List<Channel> channelList, long packId) {
         long start = System.currentTimeMillis();
         List<Channel> oldChannels = getDaoSession().getChannelDao().loadAll();
         if (oldChannels != null && oldChannels.size() > 0) {
 
-            for (Channel c : chanelList) {
-                for (Channel c1 : oldChannels) {
-                    if (c1.name.equals(c.name)) {
-                        c.isFavorite = c1.isFavorite;
-                        c.isLock = c1.isLock;
-                        c.openTimes = c1.openTimes;
+            for (Channel channel : channelList) {
+                for (Channel oldChannel : oldChannels) {
+                    if (oldChannel.name.equals(channel.name)) {
+                        channel.isFavorite = oldChannel.isFavorite;
+                        channel.isLock = oldChannel.isLock;
+                        channel.openTimes = oldChannel.openTimes;
                         break;
                     }
                 }
@@ -256,7 +256,7 @@ public class DatabaseManager {
         // The delete and the insert run as separate steps, so a failure between them leaves the
         // channel table empty.
         getDaoSession().getChannelDao().deleteAll();
-        saveChannels(chanelList);
+        saveChannels(channelList);
         Logger.debug("sync channel time " + (System.currentTimeMillis() - start));
     }
 
@@ -362,7 +362,7 @@ public class DatabaseManager {
         List<Channel> favChannels = getDaoSession().getChannelDao().queryBuilder()
                 .where(ChannelDao.Properties.IsFavorite.eq(true)).list();
 
-        List<Package> favPackages = PackageUtil.ListToPackage(getFavoritePackageSeries(true));
+        List<Package> favPackages = PackageUtil.seriesListToPackages(getFavoritePackageSeries(true));
 
         List<VodChannel> favVodChannels = getDaoSession().getVodChannelDao().queryBuilder().where(VodChannelDao.Properties.IsFavorite.eq(true)).list();
 

@@ -117,7 +117,7 @@ public class PackageListView extends FrameLayout implements FocusableView {
     /**
      * Like getFocus: an unset selection becomes row 0 before focusing.
      */
-    public void getClicleFocus() {
+    public void getCircleFocus() {
         if (selectedIndex == -1) {
             selectedIndex = 0;
         }
@@ -252,7 +252,7 @@ public class PackageListView extends FrameLayout implements FocusableView {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (selectedIndex == packages.size() - 1) {
                             setPosition(0);
-                            getClicleFocus();
+                            getCircleFocus();
                             return true;
                         }
                     }
@@ -260,7 +260,7 @@ public class PackageListView extends FrameLayout implements FocusableView {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                         if (selectedIndex == 0) {
                             setPosition(packages.size() - 1);
-                            getClicleFocus();
+                            getCircleFocus();
                             return true;
                         }
                     }

@@ -51,7 +51,7 @@ import java.util.List;
 
 public class QHDMenuView extends LinearLayout {
     private List<FocusableView> views = new ArrayList<>();
-    private DelayedRunner playbackState = new DelayedRunner();
+    private DelayedRunner hideRunner = new DelayedRunner();
     /**
      * In the layout editor there is no database, so the user info stays null.
      */
@@ -120,7 +120,7 @@ public class QHDMenuView extends LinearLayout {
                 .subscribe(new Consumer<List<PackageSeries>>() {
                     @Override
                     public void accept(List<PackageSeries> list) throws Exception {
-                        List<Package> packageList = PackageUtil.ListToPackage(list);
+                        List<Package> packageList = PackageUtil.seriesListToPackages(list);
                         // Ascending order by id.
                         Collections.sort(packageList, new Comparator<Package>() {
                             @Override
@@ -236,7 +236,7 @@ public class QHDMenuView extends LinearLayout {
      * touch, so any interaction restarts the countdown.
      */
     private void scheduleHide() {
-        playbackState.postDelayed(new Runnable() {
+        hideRunner.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setVisibility(GONE);
@@ -468,7 +468,7 @@ public class QHDMenuView extends LinearLayout {
                         List<PackageFilm> packageFilms = DatabaseManager.getPackageFilmsByType(s);
                         List<Package> packageList = new ArrayList<>();
                         for (int i = 0; i < packageFilms.size(); i++) {
-                            packageList.add(PackageUtil.FilmsToPackage(packageFilms.get(i)));
+                            packageList.add(PackageUtil.filmToPackage(packageFilms.get(i)));
                         }
                         Collections.sort(packageList, new Comparator<Package>() {
                             @Override
@@ -872,7 +872,7 @@ public class QHDMenuView extends LinearLayout {
                 .subscribe(new Consumer<List<PackageSeries>>() {
                     @Override
                     public void accept(List<PackageSeries> list) throws Exception {
-                        containers.addAll(ChannelContainer.convertPackage(PackageUtil.ListToPackage(list)));
+                        containers.addAll(ChannelContainer.convertPackage(PackageUtil.seriesListToPackages(list)));
                     }
                 });
     }
@@ -1100,7 +1100,7 @@ public class QHDMenuView extends LinearLayout {
                 .flatMap(new Function<Long, Observable<List<Package>>>() {
                     @Override
                     public Observable<List<Package>> apply(Long aLong) throws Exception {
-                        return Observable.<List<Package>>just(PackageUtil.ListToPackage(DatabaseManager.getPackageSeriesByPack(aLong.longValue())));
+                        return Observable.<List<Package>>just(PackageUtil.seriesListToPackages(DatabaseManager.getPackageSeriesByPack(aLong.longValue())));
                     }
                 })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1377,7 +1377,7 @@ public class QHDMenuView extends LinearLayout {
      * countdown.
      */
     public void hide() {
-        playbackState.cancel();
+        hideRunner.cancel();
         setVisibility(GONE);
     }
 

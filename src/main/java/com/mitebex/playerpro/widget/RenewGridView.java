@@ -175,7 +175,7 @@ public class RenewGridView extends FrameLayout {
                             // Down on the last item jumps to the first and refocuses, consuming
                             // the key.
                             setPosition(0);
-                            getClicleFocus();
+                            getCircleFocus();
                             return true;
                         }
                     }
@@ -236,8 +236,8 @@ public class RenewGridView extends FrameLayout {
         }
     }
 
-    public void getClicleFocus(){
-        Logger.info("current package getClicleFocus");
+    public void getCircleFocus(){
+        Logger.info("current package getCircleFocus");
         if(selectedPosition == -1){
             selectedPosition = 0;
         }

@@ -62,7 +62,7 @@ public class VodInfoView extends FrameLayout {
     }
 
     public void setData(VodChannel channel) {
-        String logoUrl = AesUtil.decrypt(channel.logo, ApiConstants.scrambledValue, ApiConstants.scrambledValue);
+        String logoUrl = AesUtil.decrypt(channel.logo, ApiConstants.aesKey, ApiConstants.aesKey);
         if (!TextUtils.isEmpty(logoUrl)) {
             Glide.with(getContext()).load(logoUrl.trim()).placeholder(R.drawable.default_vod_icon).into(ivLogo);
         }

@@ -53,9 +53,9 @@ public class VodSeriesNewView extends FrameLayout {
     @BindView(R.id.tv_info)
     TextView tvDesc;
     @BindView(R.id.info_scroll)
-    ScrollView sTV;
+    ScrollView infoScroll;
     @BindView(R.id.series_logo)
-    ImageView seriesLoge;
+    ImageView seriesLogo;
     @BindView(R.id.rv_menu)
     RecyclerView rvMenu;
     @BindView(R.id.gv_item)
@@ -73,11 +73,11 @@ public class VodSeriesNewView extends FrameLayout {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                if (v == sTV) {
+                if (v == infoScroll) {
                     tvDesc.setBackgroundResource(R.color.colorAccent);
                 }
             } else {
-                if (v == sTV) {
+                if (v == infoScroll) {
                     ViewCompat.setBackground(tvDesc, null);
                 }
             }
@@ -160,23 +160,23 @@ public class VodSeriesNewView extends FrameLayout {
             } else {
                 layoutView = convertView;
             }
-            TextView t = (TextView) layoutView;
+            TextView label = (TextView) layoutView;
 
             // each item shows its 1-based number
-            t.setText(String.valueOf(position + 1));
+            label.setText(String.valueOf(position + 1));
 
             // The selected item gets the highlighted background only while the grid has focus.
             // Unfocused, it looks like every other item.
             if (position == gridPosition && gridView.hasFocus()) {
-                t.setBackgroundResource(R.drawable.tv_series_bg_s);
+                label.setBackgroundResource(R.drawable.tv_series_bg_s);
             } else if (position == gridPosition && !gridView.hasFocus()) {
-                t.setBackgroundResource(R.drawable.tv_series_bg_n);
+                label.setBackgroundResource(R.drawable.tv_series_bg_n);
 
             } else {
-                t.setBackgroundResource(R.drawable.tv_series_bg_n);
+                label.setBackgroundResource(R.drawable.tv_series_bg_n);
             }
 
-            return t;
+            return label;
         }
     }
 
@@ -192,7 +192,7 @@ public class VodSeriesNewView extends FrameLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.vod_series_layout_new, this);
         ButterKnife.bind(this);
-        sTV.setOnFocusChangeListener(focusListener);
+        infoScroll.setOnFocusChangeListener(focusListener);
     }
 
     private void updateGridChannels(List<VodChannel> channels, int position) {
@@ -207,7 +207,7 @@ public class VodSeriesNewView extends FrameLayout {
      * True for gridPosition 0 to 5 (and for -1). With 7 columns that covers most of the first row,
      * so up moves to the season menu from there.
      */
-    private boolean getGVPositions() {
+    private boolean canMoveUpToMenu() {
         if (gridPosition <= 5) {
             return true;
         } else {
@@ -332,7 +332,7 @@ public class VodSeriesNewView extends FrameLayout {
         channelAdapter = new ChannelGridAdapter(gvItem, seasons.get(menuIndex), 0);
 
 
-        // The column count is tied to the first-row check in getGVPositions.
+        // The column count is tied to the first-row check in canMoveUpToMenu.
         gvItem.setNumColumns(7);
         gvItem.setOnKeyListener(new OnKeyListener() {
             @Override
@@ -422,13 +422,13 @@ public class VodSeriesNewView extends FrameLayout {
         if (vodChannelSeries == null) return;
         // Only a logo that is non-empty after decrypting is loaded, with default_vod_icon as the
         // placeholder.
-        String logo = AesUtil.decrypt(vodChannelSeries.getLogo(), ApiConstants.scrambledValue, ApiConstants.scrambledValue);
+        String logo = AesUtil.decrypt(vodChannelSeries.getLogo(), ApiConstants.aesKey, ApiConstants.aesKey);
         if (!TextUtils.isEmpty(logo)) {
 
             Glide.with(getContext())
                     .load(logo.trim())
                     .placeholder(R.drawable.default_vod_icon)
-                    .into(seriesLoge);
+                    .into(seriesLogo);
         }
         tvTitle.setText(vodPackage.getName());
         tvDirector.setText(getContext().getString(R.string.director));
@@ -447,7 +447,7 @@ public class VodSeriesNewView extends FrameLayout {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 Logger.info("vodSeriesView up");
-                if (gvItem.isFocused() && getGVPositions()) {
+                if (gvItem.isFocused() && canMoveUpToMenu()) {
                     rvMenu.setFocusable(true);
                     rvMenu.requestFocus();
                     // Reset so the next getFocus starts again at the first item.
@@ -508,9 +508,9 @@ public class VodSeriesNewView extends FrameLayout {
      * Takes a 1-based number: 3 selects grid position 2. A value of 0 gives -1, which getFocus
      * then turns into 0.
      */
-    public void setPositions(int positions) {
-        Logger.info("vodseriesView setPosition :" + positions);
-        this.gridPosition = positions - 1;
+    public void setPositions(int position) {
+        Logger.info("vodseriesView setPosition :" + position);
+        this.gridPosition = position - 1;
         getFocus();
     }
 
@@ -518,8 +518,8 @@ public class VodSeriesNewView extends FrameLayout {
      * Takes a 1-based season, with no redraw. It only affects grids built later by bindVodSeries
      * or a menu change.
      */
-    public void setSeason(int seasons) {
-        this.menuIndex = seasons - 1;
+    public void setSeason(int season) {
+        this.menuIndex = season - 1;
     }
 
     /**

@@ -30,8 +30,8 @@ public class VodSeriesNewView_ViewBinding implements Unbinder {
         target.lead = Utils.findRequiredViewAsType(source, R.id.tv_lead, "field 'lead'", TextView.class);
         target.releaseDate = Utils.findRequiredViewAsType(source, R.id.tv_release_date, "field 'releaseDate'", TextView.class);
         target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_info, "field 'tvDesc'", TextView.class);
-        target.sTV = Utils.findRequiredViewAsType(source, R.id.info_scroll, "field 'sTV'", ScrollView.class);
-        target.seriesLoge = Utils.findRequiredViewAsType(source, R.id.series_logo, "field 'seriesLoge'", ImageView.class);
+        target.infoScroll = Utils.findRequiredViewAsType(source, R.id.info_scroll, "field 'infoScroll'", ScrollView.class);
+        target.seriesLogo = Utils.findRequiredViewAsType(source, R.id.series_logo, "field 'seriesLogo'", ImageView.class);
         target.rvMenu = Utils.findRequiredViewAsType(source, R.id.rv_menu, "field 'rvMenu'", RecyclerView.class);
         target.gvItem = Utils.findRequiredViewAsType(source, R.id.gv_item, "field 'gvItem'", GridView.class);
     }
@@ -47,8 +47,8 @@ public class VodSeriesNewView_ViewBinding implements Unbinder {
         target.lead = null;
         target.releaseDate = null;
         target.tvDesc = null;
-        target.sTV = null;
-        target.seriesLoge = null;
+        target.infoScroll = null;
+        target.seriesLogo = null;
         target.rvMenu = null;
         target.gvItem = null;
     }

@@ -16,7 +16,7 @@ public class VoiceAndLightProgressDialog extends Dialog {
     @BindView(R.id.progress_bar)
     ProgressBar progressBar;
     @BindView(R.id.progress_icon)
-    ImageView progress;
+    ImageView progressIcon;
 
     /**
      * The layout is set and bound in the constructor, so the setters can be called as soon as the
@@ -39,7 +39,7 @@ public class VoiceAndLightProgressDialog extends Dialog {
     }
 
     public void setIcon(int icon) {
-        progress.setImageResource(icon);
+        progressIcon.setImageResource(icon);
     }
 
     /**

@@ -16,7 +16,7 @@ public class VoiceAndLightProgressDialog_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.progress = Utils.findRequiredViewAsType(source, R.id.progress_icon, "field 'progress'", ImageView.class);
+    target.progressIcon = Utils.findRequiredViewAsType(source, R.id.progress_icon, "field 'progressIcon'", ImageView.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
@@ -27,7 +27,7 @@ public class VoiceAndLightProgressDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.progress = null;
+    target.progressIcon = null;
     target.progressBar = null;
   }
 }

@@ -191,19 +191,19 @@ public class DatabaseManagerTest {
     public void packageConversionsKeepTheFields() {
         Package p = new Package(20L, "Live", "logo", "2", true, false, -1L);
         VodChannel asVod = PackageUtil.changeToVodChannel(Arrays.asList(p)).get(0);
-        Package back = PackageUtil.packageToPackage(asVod);
+        Package back = PackageUtil.vodChannelToPackage(asVod);
         assertEquals(Long.valueOf(-1), back.parentId);
         assertEquals("2", back.type);
         assertEquals(Long.valueOf(20), back.id);
         assertTrue(back.isFavorite);
         assertEquals("Live", PackageUtil.packageToSeries(p).name);
-        assertEquals(Long.valueOf(20), PackageUtil.ListFilmToPackage(Arrays.asList(new PackageFilm(20L, "f", null, "1", false, false, 102L))).get(0).id);
+        assertEquals(Long.valueOf(20), PackageUtil.filmListToPackages(Arrays.asList(new PackageFilm(20L, "f", null, "1", false, false, 102L))).get(0).id);
         assertTrue(PackageUtil.changeToVodChannel(null).isEmpty());
     }
 
     @Test
     public void aesDecryptReadsAValueEncryptedWithTheAppKey() throws Exception {
-        String key = ApiConstants.scrambledValue;
+        String key = ApiConstants.aesKey;
         byte[] plain = "http://127.0.0.1/live/1.m3u8     ".getBytes("utf-8");
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("utf-8"), "AES"), new IvParameterSpec(key.getBytes("utf-8")));
