@@ -242,16 +242,16 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 	private void applyAspectRatio(IjkVideoView ijkPlayerView, int type) {
 			switch (type) {
 				case 0:
-					ijkPlayerView.setAspectRatio(0);
+					ijkPlayerView.setAspectRatio(IjkVideoView.AR_FIT);
 					break;
 				case 1:
-					ijkPlayerView.setAspectRatio(3);
+					ijkPlayerView.setAspectRatio(IjkVideoView.AR_FILL);
 					break;
 				case 2:
-					ijkPlayerView.setAspectRatio(4);
+					ijkPlayerView.setAspectRatio(IjkVideoView.AR_FIXED_WIDTH);
 					break;
 				case 3:
-					ijkPlayerView.setAspectRatio(1);
+					ijkPlayerView.setAspectRatio(IjkVideoView.AR_FIXED_HEIGHT);
 					break;
 			}
 		}
@@ -796,8 +796,6 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 				}
 				case MSG_SEND_REQUEST_RESTART_PLAY : {
 
-                    int decodeType = message.arg1;
-
 					if (mMenuView.getVisibility() == View.VISIBLE)
 					mMenuView.hide();
 
@@ -862,9 +860,9 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 
 	private void handleTapCount() {
 
-		// Presses at least 500 ms apart count up. A faster press resets the count and opens the
-		// menu after 550 ms. The first counted press cancels any pending UI timer, and the tenth
-		// schedules an info refresh.
+		// Presses less than 500 ms apart count up. A slower or first press resets the count and
+		// opens the menu after 550 ms. The first counted press cancels any pending UI timer, and
+		// the tenth schedules an info refresh.
 		if (RateLimiter.throttleGlobal(500)) {
 			tapCount++;
 			if (tapCount == 1) {
@@ -1039,8 +1037,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 					if (Math.abs(diffY) >= swipeMinDistance/2) {
 
 						final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-						final int currentVolume = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						int height = mVideoView.getHeight();
+						final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						// Volume changes in proportion to the finger travel. With maxVolume 15,
 						// moving 216 px upward raises it by 15 steps.
 						float delta = maxVolume / 216.0f * diffY;
@@ -1048,12 +1045,12 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 						lastVolumeY = newY;
 
 						if (diffY > 0) {
-							volume = (int) Math.min(volume, maxVolume);
+							volume = Math.min(volume, maxVolume);
 						} else {
-							volume = (int) Math.max(volume, 0);
+							volume = Math.max(volume, 0);
 						}
 
-						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, 0);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 						showVoiceLightProgress(0, volume, maxVolume);// 调整音量
 						Logger.info("isVolume scroll control current volume : " + volume + " maxVolume: " + maxVolume );
 
@@ -1083,7 +1080,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 						if (diffY > 0) {
 							brightness = Math.min(brightness, 255);
 						} else {
-							brightness = (int) Math.max(brightness, 0);
+							brightness = Math.max(brightness, 0);
 						}
 
 						setScreenBrightness(brightness);                          // 调整屏幕亮度
@@ -1344,7 +1341,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 
 		isResumed = true;
 
-			if (Util.SDK_INT > 23) {
+			if (Util.SDK_INT > Build.VERSION_CODES.M) {
 
 			}
 
@@ -1419,7 +1416,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 	@Override
 	protected void onStart() {
 		super.onStart();
-			if (Util.SDK_INT > 23) {
+			if (Util.SDK_INT > Build.VERSION_CODES.M) {
 
 			}
 
@@ -1428,7 +1425,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 	@Override
 	protected void onStop() {
 		super.onStop();
-				if (Util.SDK_INT > 23) {
+				if (Util.SDK_INT > Build.VERSION_CODES.M) {
 				releasePlayer();
 			}
 
@@ -1455,8 +1452,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void changeScreenSize(ScreenMessage screenMessage) {
-		int screenType = screenMessage.getScreenType();
-		setScreenType(screenType);
+		setScreenType(screenMessage.getScreenType());
 	}
 
 	/**
@@ -1479,7 +1475,7 @@ public class MainActivity extends BaseActivity implements PlayerControlView.Visi
 		if (hasFocus) {
 			// Immersive sticky mode needs API 19. It is reapplied on every focus gain because the
 			// system clears these flags when focus is lost.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				int uiOptions =  View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

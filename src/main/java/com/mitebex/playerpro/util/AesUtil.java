@@ -42,8 +42,7 @@ public class AesUtil {
 
             byte[] original = cipher.doFinal(decodedSrc);
 
-            String originalString = new String(original, "utf-8");
-            return originalString;
+            return new String(original, "utf-8");
         } catch (Exception ex) {
 
             System.out.println(ex.toString());

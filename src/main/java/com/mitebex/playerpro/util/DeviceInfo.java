@@ -61,7 +61,7 @@ public class DeviceInfo {
         Locale locale;
         // From API 24 the first entry of the user's locale list is used; an empty language code
         // falls back to "en".
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();

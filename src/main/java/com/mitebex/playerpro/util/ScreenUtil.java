@@ -20,7 +20,6 @@ public class ScreenUtil {
     public static int dpToPx(float dp) {
         DisplayMetrics displayMetrics = AppContext.context.getResources().getDisplayMetrics();
         // Rounds half up for positive values, e.g. 10 dp at density 1.5 gives 15.5, stored as 15.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 }

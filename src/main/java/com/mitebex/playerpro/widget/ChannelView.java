@@ -102,7 +102,7 @@ public class ChannelView extends FrameLayout implements FocusableView {
         listView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Only handled when a row is selected and a listener is set, because
                     // handleClick calls the listener without a null check.
                     if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && actionListener != null && listView.getSelectedItemPosition() >= 0) {

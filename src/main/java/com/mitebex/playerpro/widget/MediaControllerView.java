@@ -198,13 +198,11 @@ public class MediaControllerView extends FrameLayout {
      * call adds to the pending target. Otherwise the target restarts at current position + 5 s.
      */
     private void fastForward() {
-        boolean throttle = false;
         if (exoPlayer != null) {
             if (exoPlayer.getDuration() <= 0) {
                 return;
             }
-            throttle = RateLimiter.throttleGlobal(550);
-            if (throttle) {
+            if (RateLimiter.throttleGlobal(550)) {
                 seekCount++;
                 // The step grows with repeated presses: 5 s for the first 9, then 15 s up to 29,
                 // 60 s up to 59, then 3 min. For example, 12 quick presses give 9×5 + 3×15 = 90 s
@@ -226,8 +224,7 @@ public class MediaControllerView extends FrameLayout {
             if (ijkPlayer.getDuration() <= 0) {
                 return;
             }
-            throttle = RateLimiter.throttleGlobal(550);
-            if (throttle) {
+            if (RateLimiter.throttleGlobal(550)) {
                 seekCount++;
                 if (seekCount < 10) {
                     seekPosition += 5000;
@@ -252,13 +249,11 @@ public class MediaControllerView extends FrameLayout {
      * Mirror of fastForward with negative steps. A target below 0 is clamped in seekToPosition.
      */
     private void rewind() {
-        boolean throttle = false;
         if (exoPlayer != null) {
             if (exoPlayer.getDuration() <= 0) {
                 return;
             }
-            throttle = RateLimiter.throttleGlobal(550);
-            if (throttle) {
+            if (RateLimiter.throttleGlobal(550)) {
                 seekCount++;
                 if (seekCount < 10) {
                     seekPosition -= 5000;
@@ -277,8 +272,7 @@ public class MediaControllerView extends FrameLayout {
             if (ijkPlayer.getDuration() <= 0) {
                 return;
             }
-            throttle = RateLimiter.throttleGlobal(550);
-            if (throttle) {
+            if (RateLimiter.throttleGlobal(550)) {
                 seekCount++;
                 if (seekCount < 10) {
                     seekPosition -= 5000;

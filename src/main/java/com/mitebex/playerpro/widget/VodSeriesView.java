@@ -70,9 +70,8 @@ public class VodSeriesView extends FrameLayout {
         gvItem.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Action 0 is ACTION_DOWN, so only the press is handled and the release falls
-                // through.
-                if (event.getAction() == 0) {
+                // Only the press is handled and the release falls through.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
                         // Absolute episode index: page 2, grid position 3 gives 2 * 20 + 3 = 43.
                         Logger.debug("onItemChoose " + (selectedPage * 20 + gvItem.getSelectedItemPosition()));
@@ -122,7 +121,7 @@ public class VodSeriesView extends FrameLayout {
         rvMenu.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                             // Clamped at the first page; the key is still consumed so focus does
@@ -311,8 +310,7 @@ public class VodSeriesView extends FrameLayout {
                 count = (page + 1) * 20;
             }
 
-            count = count - page * 20;
-            return count;
+            return count - page * 20;
         }
 
         @Override
