@@ -59,11 +59,11 @@ class GifFrameLoader {
 
    private static GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> getRequestBuilder(Context context, GifDecoder gifDecoder, int width, int height, BitmapPool bitmapPool) {
       GifFrameResourceDecoder frameResourceDecoder = new GifFrameResourceDecoder(bitmapPool);
-      GifFrameModelLoader frameLoader = new GifFrameModelLoader();
+      GifFrameModelLoader frameModelLoader = new GifFrameModelLoader();
       Encoder<GifDecoder> sourceEncoder = NullEncoder.get();
       // Frames are never cached to disk. Each load gets its own signature, so a cached bitmap from
       // an earlier frame is never reused.
-      return Glide.with(context).using(frameLoader, GifDecoder.class).load(gifDecoder).as(Bitmap.class).sourceEncoder(sourceEncoder).decoder(frameResourceDecoder).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
+      return Glide.with(context).using(frameModelLoader, GifDecoder.class).load(gifDecoder).as(Bitmap.class).sourceEncoder(sourceEncoder).decoder(frameResourceDecoder).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
    }
 
    /**
